@@ -1,0 +1,3 @@
+package com.telredor.novosibirsk.app.backend
+
+data class Token(val value: String?)

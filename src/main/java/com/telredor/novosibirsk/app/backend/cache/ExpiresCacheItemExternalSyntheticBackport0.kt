@@ -1,0 +1,1 @@
+package com.telredor.novosibirsk.app.backend.cache

@@ -1,0 +1,29 @@
+package com.telredor.novosibirsk.app.backend.dto
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import java.io.Serializable
+
+/**
+ * hasSummer and isInstallment are the only non-nullable fields.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class Subming(
+        var hash: String?,
+        var subscriptionId: Long?,
+        var ip: String?,
+        var serviceId: Int?,
+        var serviceName: String?,
+        var description: String?,
+        var monthlyFee: Double?,
+        var blocking: Blocking?,
+        var hasSummer: Boolean,
+        var isInstallment: Boolean
+) :  Serializable {
+
+    /**
+     * Returns true only for serviceId 20, 0, 801 or 802. A null serviceId gives false.
+     */
+    fun isMain(): Boolean {
+        return serviceId == 20 || serviceId == 0 || serviceId == 801 || serviceId == 802
+    }
+}
