@@ -13,5 +13,5 @@ data class AccountModel(
     /**
      * Returns the first phone marked mobile, or null when none is.
      */
-    fun getMobile(): String? = phones.find { p -> p.isMobile }?.phoneNumber
+    val mobile: String? get() = phones.find { p -> p.isMobile }?.phoneNumber
 }

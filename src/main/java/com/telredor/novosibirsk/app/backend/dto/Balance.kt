@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class Balance(
-    var balance: Double? = null,
+    val balance: Double? = null,
     var monthlyFee: Double? = null,
     var blockThreshold: Double? = null,
     var enoughFor: Int? = null,

@@ -1,0 +1,3 @@
+package com.telredor.novosibirsk.app.backend.dto
+
+data class PushClickInfo(val pushKeysData: PushKeysData)

@@ -1,0 +1,6 @@
+package com.telredor.novosibirsk.app.backend.dto
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+class TariffChangeRequest

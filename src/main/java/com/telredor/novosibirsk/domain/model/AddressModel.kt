@@ -1,0 +1,3 @@
+package com.telredor.novosibirsk.domain.model
+
+data class AddressModel(val city: String, val street: String)

@@ -1,0 +1,3 @@
+package com.telredor.novosibirsk.domain.model
+
+data class ChatHistoryModel(val messages: List<ChatMessage>)

@@ -1,0 +1,7 @@
+package com.telredor.novosibirsk.domain.model
+
+enum class MessageDirection {
+    SENT,
+    RECEIVED,
+    UNKNOWN
+}

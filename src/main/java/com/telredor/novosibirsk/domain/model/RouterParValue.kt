@@ -1,0 +1,3 @@
+package com.telredor.novosibirsk.domain.model
+
+enum class RouterParValue(val value: String)

@@ -1,0 +1,3 @@
+package com.telredor.novosibirsk.domain.model
+
+data class RouterParam(val id: String, val commands: List<RouterCommandModel>)

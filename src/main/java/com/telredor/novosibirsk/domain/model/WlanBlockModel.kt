@@ -1,0 +1,3 @@
+package com.telredor.novosibirsk.domain.model
+
+data class WlanBlockModel(val name: String, val parameters: List<RouterFeatureModel>)

@@ -1,0 +1,3 @@
+package com.telredor.novosibirsk.domain.model
+
+data class WlanDataModel(val group: RouterBandGroup, val blocks: List<WlanBlockModel>)
