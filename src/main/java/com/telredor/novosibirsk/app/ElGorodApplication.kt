@@ -1,0 +1,19 @@
+package com.telredor.novosibirsk.app
+
+import android.app.Application
+import com.telredor.novosibirsk.app.di.appModule
+import com.jakewharton.threetenabp.AndroidThreeTen
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+
+class ElGorodApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        AndroidThreeTen.init(this)
+        startKoin {
+            androidContext(this@ElGorodApplication)
+            modules(appModule)
+        }
+    }
+}

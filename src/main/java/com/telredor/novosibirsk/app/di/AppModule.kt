@@ -1,0 +1,6 @@
+package com.telredor.novosibirsk.app.di
+
+import org.koin.dsl.module
+
+val appModule = module {
+}
