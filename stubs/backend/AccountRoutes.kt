@@ -1,0 +1,56 @@
+// Stand-in for the provider's servers: the customer's account, balance, messages, emergency alert and onboardings.
+package com.telredor.novosibirsk.stub.backend
+
+import com.fasterxml.jackson.databind.node.ObjectNode
+
+/*
+ * Later: changePassword, registerPromisedPayment, alerts/emergency/notify and the feedback rating
+ * go here; payments in PaymentRoutes.
+ */
+
+/**
+ * The balance as stored, with what follows from the rest of the state: the monthly fee of the
+ * address groups, the days the money lasts, whether an autopayment exists, and a voluntary
+ * blocking that covers today.
+ */
+internal fun balanceOf(customer: Customer): ObjectNode {
+    val balance = customer.obj("balance").deepCopy()
+    val fee = addressGroups(customer).sumOf { it["monthlyFee"].asDouble() }
+    val money = balance["balance"].asDouble() - (balance["blockThreshold"]?.asDouble() ?: 0.0)
+    balance.put("monthlyFee", fee)
+    if (fee > 0) balance.put("enoughFor", maxOf(0, (money * 30 / fee).toInt())) else balance.putNull("enoughFor")
+    balance.put("hasAutopayment", customer.list("autopayments").size() > 0)
+    activeVoluntaryBlocking(customer)?.let {
+        balance.putObject("blocking")
+            .put("typeId", USER_BLOCK)
+            .put("from", "${it["from"].asText()}T00:00:00+07:00")
+            .put("to", "${it["to"].asText()}T23:59:59+07:00")
+    }
+    balance.putArray("asyncOperations")
+    return balance
+}
+
+internal val accountRoutes = listOf(
+    get("user/v2/account") { json(it.customer.state["account"]) },
+    get("user/v2/accounts/getAccount") { json(it.customer.state["account"]) },
+    get("user/v2/accounts/getBalance") { json(balanceOf(it.customer)) },
+    get("user/v2/messages") { json(it.customer.list("messages")) },
+    get("sparta/alerts/emergency") { json(it.customer.state["emergency"]) },
+
+    // Each onboarding is shown to a customer once: the next one for this kind of launch, else 404.
+    get("onboardings") { call ->
+        val firstLaunch = call.query("firstLaunch").toBoolean()
+        val seen = call.customer.state.withArray("onboardingsSeen")
+        val next = call.backend.common["onboardings"].firstOrNull { onboarding ->
+            onboarding["firstLaunch"].asBoolean() == firstLaunch && seen.none { it.asText() == onboarding["name"].asText() }
+        }
+        if (next == null) {
+            status(404)
+        } else {
+            seen.add(next["name"].asText())
+            json((next.deepCopy() as ObjectNode).apply { remove("firstLaunch") })
+        }
+    }
+)
+
+private const val USER_BLOCK = 2
