@@ -2,6 +2,7 @@ package com.telredor.novosibirsk.app
 
 import android.app.Application
 import com.telredor.novosibirsk.app.di.appModule
+import com.telredor.novosibirsk.app.di.dataModule
 import com.jakewharton.threetenabp.AndroidThreeTen
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -13,7 +14,7 @@ class ElGorodApplication : Application() {
         AndroidThreeTen.init(this)
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(appModule)
+            modules(listOf(appModule, dataModule))
         }
     }
 }

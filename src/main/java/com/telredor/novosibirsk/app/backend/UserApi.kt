@@ -144,7 +144,7 @@ interface UserApi {
     fun createPayment(@Body paymentParams: PaymentParams): Single<Response<ResponseBody>>
 
     @GET("sparta/history/financial")
-    fun getFinancialDetail(@Query("from") from: String, @Query("to") to: String): Single<Response<FinancialDetail>>
+    fun getFinancialDetail(@Query("from") from: String?, @Query("to") to: String?): Single<Response<FinancialDetail>>
 
     @POST("feedback/rating/assessment/{assessment}")
     fun sendRate(@Path("assessment") assessment: Int): Single<Response<ResponseBody>>

@@ -87,7 +87,7 @@ class UserApiNoAuthRepository(private val restService: UserApiNoAuth,
         /**
          * The body is Void, so a successful response logs only that it succeeded.
          */
-        private fun logSuccessfulRequestPasswordRequest(response: Response<Void>?): String {
+        private fun logSuccessfulRequestPasswordRequest(response: Response<Void?>?): String {
             return if (response == null) {
                 "Empty (null) request password response"
             } else
@@ -172,7 +172,7 @@ class UserApiNoAuthRepository(private val restService: UserApiNoAuth,
                 })
                 return data
             }
-        }.asLiveData
+        }.getAsLiveData()
     }
 
     fun verifyCode(token: String, verificationCode: String):
@@ -230,7 +230,7 @@ class UserApiNoAuthRepository(private val restService: UserApiNoAuth,
                 })
                 return data
             }
-        }.asLiveData
+        }.getAsLiveData()
     }
 
     /**
@@ -291,7 +291,7 @@ class UserApiNoAuthRepository(private val restService: UserApiNoAuth,
                 })
                 return data
             }
-        }.asLiveData
+        }.getAsLiveData()
     }
 
     /**

@@ -70,7 +70,7 @@ interface UserApiRepository {
     ////////////////////////CARDS//////////////////////////
 
 
-    fun deleteCard(id: String?) : Completable
+    fun deleteCard(id: String) : Completable
     /**
      * Wrapped in Response, so a non-success status reaches the caller as a value, and the caller
      * must check isSuccessful before using the body.
@@ -93,7 +93,7 @@ interface UserApiRepository {
 
     fun getServiceGroup(): Single<List<ServiceGroup>>
 
-    fun getServiceTariff(service: String?): Single<List<ServiceTariff>>
+    fun getServiceTariff(service: String): Single<List<ServiceTariff>>
 
     fun getUserRequests(): Single<List<Request>>
 
@@ -105,9 +105,9 @@ interface UserApiRepository {
      * Precheck and activation take the same VoluntaryBlocking. The interface does not enforce
      * calling them in order.
      */
-    fun precheckVoluntaryBlocking(voluntaryBlocking: VoluntaryBlocking?): Single<Response<ResponseBody>>
+    fun precheckVoluntaryBlocking(voluntaryBlocking: VoluntaryBlocking): Single<Response<ResponseBody>>
 
-    fun activateVoluntaryBlocking(voluntaryBlocking: VoluntaryBlocking?) : Single<Response<ResponseBody>>
+    fun activateVoluntaryBlocking(voluntaryBlocking: VoluntaryBlocking) : Single<Response<ResponseBody>>
 
     fun getVoluntaryBlocking(): Single<Response<VoluntaryBlockingList>>
 
@@ -120,12 +120,12 @@ interface UserApiRepository {
 
     fun getSettingVoluntaryBlocking(): Single<SettingVB>
 
-    fun createAutopayment(autoPayment: AutoPayment?): Single<Response<ResponseBody>>
+    fun createAutopayment(autoPayment: AutoPayment): Single<Response<ResponseBody>>
 
     /**
      * Autopayment ids are Strings, unlike the Long ids used for requests and subscriptions.
      */
-    fun deleteAutopayment(id: String?): Completable
+    fun deleteAutopayment(id: String): Completable
 
-    fun updateAutopayment(id: String?, autoPayment: AutoPayment?): Single<Response<ResponseBody>>
+    fun updateAutopayment(id: String, autoPayment: AutoPayment): Single<Response<ResponseBody>>
 }

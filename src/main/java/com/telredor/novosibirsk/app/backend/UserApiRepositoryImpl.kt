@@ -1,5 +1,7 @@
 package com.telredor.novosibirsk.app.backend
 
+import android.content.Context
+import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.backend.dto.Addresub
 import com.telredor.novosibirsk.app.backend.dto.AdressesForOrder
 import com.telredor.novosibirsk.app.backend.dto.AutoPayment
@@ -42,7 +44,7 @@ class UserApiRepositoryImpl : UserApiRepository, KoinComponent {
      * line must stay below userApiFactory, because its delegate is not yet set while earlier
      * properties initialise.
      */
-    private val restService = userApiFactory.getApiByClass("https://my.provider.example/api/", clazz = UserApi::class.java)
+    private val restService = userApiFactory.getApiByClass(getKoin().get<Context>().getString(R.string.base_url), clazz = UserApi::class.java)
 
     /**
      * subscribeOn(Schedulers.io()) moves the network work off the subscribing thread. Callers
@@ -92,7 +94,7 @@ class UserApiRepositoryImpl : UserApiRepository, KoinComponent {
      * a new one from the factory on every call.
      */
     override fun getCards(): Single<List<CardEx>> =
-        userApiFactory.getApiByClass("https://my.provider.example/api/", timeout = 5, clazz = UserApi::class.java)
+        userApiFactory.getApiByClass(getKoin().get<Context>().getString(R.string.base_url), timeout = 5, clazz = UserApi::class.java)
             .getCardsEx()
             .subscribeOn(Schedulers.io())
 
@@ -111,14 +113,14 @@ class UserApiRepositoryImpl : UserApiRepository, KoinComponent {
      */
     override fun getPaymentUrl(
         amount: Double?,
-        email: String,
+        email: String?,
         returnUrl: String,
         failUrl: String,
         rememberCard: Boolean?,
         cardId: String?
     ): Single<SberPaymentUrl> =
         restService.getPaymentUrl(
-            source = "MOBILE",
+            pageView = "MOBILE",
             amount = amount,
             email = email,
             returnUrl = returnUrl,
@@ -132,7 +134,7 @@ class UserApiRepositoryImpl : UserApiRepository, KoinComponent {
      */
     override fun createPayment(
         paymentToken: String,
-        email: String,
+        email: String?,
         amount: Double?
     ) = restService.createPayment(PaymentParams(2, email, amount, paymentToken))
         .subscribeOn(Schedulers.io())
@@ -147,7 +149,7 @@ class UserApiRepositoryImpl : UserApiRepository, KoinComponent {
      * Unlike most calls here, this has no subscribeOn(Schedulers.io()), so the request runs on the
      * thread that subscribes.
      */
-    override fun reviewUserRequest(id: Long, rating: Int, comment: String): Completable =
+    override fun reviewUserRequest(id: Long, rating: Int, comment: String?): Completable =
         restService.reviewRequest(RequestReview(id, rating, comment))
 
     /**
@@ -181,7 +183,7 @@ class UserApiRepositoryImpl : UserApiRepository, KoinComponent {
     /**
      * The from and to strings are forwarded as given. Their format is not checked here.
      */
-    override fun getFinancialDetail(from: String, to: String): Single<Response<FinancialDetail>> =
+    override fun getFinancialDetail(from: String?, to: String?): Single<Response<FinancialDetail>> =
         restService.getFinancialDetail(from, to).subscribeOn(Schedulers.io())
 
     override fun payForAService(subscriptionId: Long, amount: Double): Single<Response<ResponseBody>> =

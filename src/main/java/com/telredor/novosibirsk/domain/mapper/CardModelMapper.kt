@@ -12,7 +12,7 @@ class CardModelMapper {
     fun map(input: CardEx) = CardModel(
             id = input.id ?: "",
             maskedPan = input.maskedPan ?: "",
-            validity = input.validity ?: "",
+            expiryDate = input.validity ?: "",
             hasAutoPayment = input.hasAutoPayment ?: false,
             brand = input.brand ?: ""
     )

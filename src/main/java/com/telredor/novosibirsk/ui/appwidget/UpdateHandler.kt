@@ -157,7 +157,7 @@ class UpdateHandler : IUpdateHandler, KoinComponent {
 
 	private fun requestBalance(account: Account): Completable {
 		return userApiFactory.getApiByClass(
-			"https://my.isp.example/api/",
+			rootScope.get<Context>().getString(R.string.base_url),
 			clazz = UserApi::class.java,
 			account = account
 		)

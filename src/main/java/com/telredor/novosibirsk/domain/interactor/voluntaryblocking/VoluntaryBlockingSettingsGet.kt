@@ -18,8 +18,8 @@ class VoluntaryBlockingSettingsGet(
      * Params are Unit because the request takes no input. Mapping runs inside the Single, so a
      * mapper exception reaches the subscriber as an error.
      */
-    override fun buildUseCaseSingleObservable(params: Unit): Single<VoluntaryBlockingSettingsModel> {
-        return userApiRepository.settingVoluntaryBlocking
+    override fun buildUseCaseSingleObservable(params: Unit?): Single<VoluntaryBlockingSettingsModel> {
+        return userApiRepository.getSettingVoluntaryBlocking()
                 .map { voluntaryBlockingSettingsMapper.map(it) }
     }
 }

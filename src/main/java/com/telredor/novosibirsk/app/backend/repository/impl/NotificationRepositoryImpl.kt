@@ -17,7 +17,7 @@ class NotificationRepositoryImpl(
 ): NotificationRepository {
 
     override fun getNotification(): Single<NotificationModel> {
-        return userApi.notification
+        return userApi.getNotification()
                 .subscribeOn(Schedulers.io())
                 .map { mapper.map(it) }
     }
@@ -26,7 +26,7 @@ class NotificationRepositoryImpl(
      * Completes with no body, so there is nothing to map.
      */
     override fun notify(): Completable {
-        return userApi.notify()
+        return userApi.notifyEmergency()
                 .subscribeOn(Schedulers.io())
     }
 }

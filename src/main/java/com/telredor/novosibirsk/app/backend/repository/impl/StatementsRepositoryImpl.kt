@@ -14,7 +14,7 @@ class StatementsRepositoryImpl(private val statementsApi: StatementsApi,
      * The cache is checked when this is called, not on subscribe. The network is used only when
      * the cache is null.
      */
-    override fun getStatements() = statementsCacheSource.cache ?: updateStatements()
+    override fun getStatements() = statementsCacheSource.getCache() ?: updateStatements()
 
     /**
      * Only a successful response refills the cache.

@@ -1,0 +1,6 @@
+package com.telredor.novosibirsk.app.backend.dto.mapper
+
+interface CommonMapper<I, O> {
+
+    fun map(input: I): O
+}
