@@ -1,0 +1,33 @@
+package com.telredor.novosibirsk
+
+import android.accounts.Account
+import android.os.Looper
+import com.telredor.novosibirsk.auth.AccountHelper
+import com.telredor.novosibirsk.auth.oauth2.OAuth2Client
+import com.telredor.novosibirsk.stub.backend.Customer
+import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Signs the customer in as the sign-in screen does: a password grant, then the account stored in
+ * AccountManager with its tokens, where UserApiFactory finds them.
+ */
+fun signIn(customer: Customer): Account {
+    val koin = GlobalContext.get().koin
+    val tokens = koin.get<OAuth2Client>().requestAccessToken(customer.login, customer.password)
+    return AccountHelper.addAccountExplicitly(koin.get(), customer.login, customer.password,
+            tokens.accessToken!!, tokens.refreshToken!!, "", customer.isCompany)
+}
+
+/**
+ * Runs the main looper until the condition holds, since results posted to the main thread arrive
+ * only then.
+ */
+fun awaitMain(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "Nothing arrived on the main thread" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
