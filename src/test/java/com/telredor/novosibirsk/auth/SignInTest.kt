@@ -1,40 +1,25 @@
 package com.telredor.novosibirsk.auth
 
 import android.accounts.AuthenticatorException
+import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.auth.oauth2.OAuth2Client
 import com.telredor.novosibirsk.auth.oauth2.OAuth2Response
 import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.domain.interactor.account.AuthorizeAccount
 import com.telredor.novosibirsk.domain.model.AccountModel
 import com.telredor.novosibirsk.domain.model.Credentials
-import com.telredor.novosibirsk.stub.backend.StandInBackend
 import io.reactivex.observers.TestObserver
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
-import org.koin.core.context.stopKoin
 import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class SignInTest : KoinComponent {
-
-    private val backend = StandInBackend()
-
-    @Before
-    fun startBackend() = backend.start()
-
-    @After
-    fun stop() {
-        backend.shutdown()
-        stopKoin()
-    }
+class SignInTest : BackendTest() {
 
     private fun authorize(login: String, password: String): TestObserver<Pair<OAuth2Response, AccountModel>> {
         val observer = TestObserver<Pair<OAuth2Response, AccountModel>>()

@@ -1,34 +1,19 @@
 package com.telredor.novosibirsk.app.backend
 
 import androidx.lifecycle.LiveData
+import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.auth.oauth2.OAuth2Client
 import com.telredor.novosibirsk.awaitMain
-import com.telredor.novosibirsk.stub.backend.StandInBackend
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
-import org.koin.core.context.stopKoin
 import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class UserApiNoAuthRepositoryTest : KoinComponent {
-
-    private val backend = StandInBackend()
-
-    @Before
-    fun startBackend() = backend.start()
-
-    @After
-    fun stop() {
-        backend.shutdown()
-        stopKoin()
-    }
+class UserApiNoAuthRepositoryTest : BackendTest() {
 
     private fun <T> LiveData<Resource<T>>.result(): Resource<T> {
         var last: Resource<T>? = null

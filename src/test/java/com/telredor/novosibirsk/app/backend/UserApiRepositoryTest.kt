@@ -1,32 +1,17 @@
 package com.telredor.novosibirsk.app.backend
 
+import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.signIn
-import com.telredor.novosibirsk.stub.backend.StandInBackend
 import java.io.IOException
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
-import org.koin.core.context.stopKoin
 import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class UserApiRepositoryTest : KoinComponent {
-
-    private val backend = StandInBackend()
-
-    @Before
-    fun startBackend() = backend.start()
-
-    @After
-    fun stop() {
-        backend.shutdown()
-        stopKoin()
-    }
+class UserApiRepositoryTest : BackendTest() {
 
     @Test
     fun theBalanceIsReadWithTheSignedInAccountsToken() {

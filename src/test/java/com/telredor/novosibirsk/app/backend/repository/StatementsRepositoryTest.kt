@@ -1,34 +1,19 @@
 package com.telredor.novosibirsk.app.backend.repository
 
+import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.app.backend.dto.StatementsDeleteInfo
 import com.telredor.novosibirsk.app.backend.dto.StatementsReadInfo
 import com.telredor.novosibirsk.signIn
-import com.telredor.novosibirsk.stub.backend.StandInBackend
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
-import org.koin.core.context.stopKoin
 import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class StatementsRepositoryTest : KoinComponent {
-
-    private val backend = StandInBackend()
-
-    @Before
-    fun startBackend() = backend.start()
-
-    @After
-    fun stop() {
-        backend.shutdown()
-        stopKoin()
-    }
+class StatementsRepositoryTest : BackendTest() {
 
     @Test
     fun readAndDeletedStatementsChangeTheServerAndTheCache() {

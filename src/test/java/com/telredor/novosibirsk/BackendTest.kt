@@ -5,8 +5,31 @@ import android.os.Looper
 import com.telredor.novosibirsk.auth.AccountHelper
 import com.telredor.novosibirsk.auth.oauth2.OAuth2Client
 import com.telredor.novosibirsk.stub.backend.Customer
+import com.telredor.novosibirsk.stub.backend.StandInBackend
+import org.junit.After
+import org.junit.Before
+import org.koin.core.KoinComponent
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the stand-in backend before each test; after it, stops the backend and the app's Koin,
+ * which the next test's application starts again.
+ */
+abstract class BackendTest : KoinComponent {
+
+    protected val backend = StandInBackend()
+
+    @Before
+    fun startBackend() = backend.start()
+
+    @After
+    fun stop() {
+        backend.shutdown()
+        stopKoin()
+    }
+}
 
 /**
  * Signs the customer in as the sign-in screen does: a password grant, then the account stored in
