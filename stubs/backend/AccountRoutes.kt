@@ -1,11 +1,10 @@
-// Stand-in for the provider's servers: the customer's account, balance, messages, emergency alert and onboardings.
+// Stand-in for the provider's servers: the customer's account, balance, messages, emergency alert (and the request to be told when it is over), the app rating and onboardings.
 package com.telredor.novosibirsk.stub.backend
 
 import com.fasterxml.jackson.databind.node.ObjectNode
 
 /*
- * Later: changePassword, registerPromisedPayment, alerts/emergency/notify and the feedback rating
- * go here; payments in PaymentRoutes.
+ * Later: changePassword and registerPromisedPayment go here; payments in PaymentRoutes.
  */
 
 /**
@@ -36,6 +35,27 @@ internal val accountRoutes = listOf(
     get("user/v2/accounts/getBalance") { json(balanceOf(it.customer)) },
     get("user/v2/messages") { json(it.customer.list("messages")) },
     get("sparta/alerts/emergency") { json(it.customer.state["emergency"]) },
+
+    // The customer asks to be told when the emergency is over; without one there is nothing to ask.
+    post("sparta/alerts/emergency/notify") { call ->
+        if (call.customer.obj("emergency").path("title").asText().isEmpty()) {
+            status(404)
+        } else {
+            call.customer.obj("emergency").put("notify", true)
+            status(204)
+        }
+    },
+
+    // The app's rating, one to five stars, kept in the order given.
+    post("feedback/rating/assessment/{assessment}") { call ->
+        val assessment = call.path("assessment").toIntOrNull()
+        if (assessment == null || assessment !in 1..5) {
+            status(400)
+        } else {
+            call.customer.state.withArray("ratings").add(assessment)
+            status(204)
+        }
+    },
 
     // Each onboarding is shown to a customer once: the next one for this kind of launch, else 404.
     get("onboardings") { call ->

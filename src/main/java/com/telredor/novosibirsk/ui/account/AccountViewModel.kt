@@ -79,22 +79,23 @@ class AccountViewModel(
 	private val userRequestsResource = ViewModelObserver<List<Request>>(compositeDisposable)
 	private val statementsResource = ViewModelObserver<List<Statement>>(compositeDisposable)
 	private val financialDetail = MutableLiveData<Resource<Response<FinancialDetail>>>()
-	private var deeplink: Deeplink? = null
+	var deeplink: Deeplink? = null
+		private set
 	private val groupedFinancialDetail = MutableLiveData<Resource<List<Any>>>()
 
 	private val balanceFragmentDataStatus = MutableLiveData<Resource.Status>()
 	var userRequest = MutableLiveData<Resource<Request>>()
 	private val serviceGroup = MutableLiveData<Resource<List<ServiceGroup>>>()
-	private val serviceTariff = MutableLiveData<Resource<List<ServiceTariff>>>()
-	private val tariffVideo = MutableLiveData<Resource<List<SubscriptionsForOrder>>>()
-	private val subscriptionsForOrder = MutableLiveData<Resource<List<SubscriptionsForOrder>>>()
+	val serviceTariff = MutableLiveData<Resource<List<ServiceTariff>>>()
+	val tariffVideo = MutableLiveData<Resource<List<SubscriptionsForOrder>>>()
+	val subscriptionsForOrder = MutableLiveData<Resource<List<SubscriptionsForOrder>>>()
 	/**
 	 * onSubsChangedAddress matches an address description against this list to pick the parent
 	 * subscription.
 	 */
 	var subscriptionsForOrderList = ArrayList<SubscriptionsForOrder>()
-	private val adressesForOrder = MutableLiveData<Resource<List<AdressesForOrder>>>()
-    private val possibilitySubscription = MutableLiveData<Resource<CheckSubscriptionResponse>>()
+	val adressesForOrder = MutableLiveData<Resource<List<AdressesForOrder>>>()
+    val possibilitySubscription = MutableLiveData<Resource<CheckSubscriptionResponse>>()
 	private val _newSubs = MutableLiveData<SubscriptionRequest>()
 	val newSubs: LiveData<SubscriptionRequest> = _newSubs
 
@@ -103,8 +104,11 @@ class AccountViewModel(
 	 */
 	var balanceScrollY = 0
 	var pendingGooglePayPaymentInfo: PendingGooglePayPaymentInfo? = null
+		private set
 
-	fun getDeeplink(): Deeplink? = deeplink
+	fun setPendingGooglePayPaymentInfo(info: PendingGooglePayPaymentInfo?) {
+		pendingGooglePayPaymentInfo = info
+	}
 
 	fun setDeeplink(deeplink: Deeplink) {
 		this.deeplink = deeplink
@@ -142,7 +146,9 @@ class AccountViewModel(
 
 	fun getAccount(): LiveData<Resource<AccountModel>> = accountResource.value
 
-	fun getBalance(): LiveData<Resource<Balance>> = balanceResource.value
+	val account: LiveData<Resource<AccountModel>> @JvmName("account") get() = getAccount()
+
+	val balance: LiveData<Resource<Balance>> get() = balanceResource.value
 
 	fun getAddressubs(): LiveData<Resource<List<Addresub>>> = addressubsResource.value
 
@@ -223,7 +229,7 @@ class AccountViewModel(
 		return repository.reviewUserRequest(issueId, rating, comment!!)
 	}
 
-	fun getUserRequests(): LiveData<Resource<List<Request>>> = userRequestsResource.value
+	val userRequests: LiveData<Resource<List<Request>>> get() = userRequestsResource.value
 
 	fun updateUserRequests(){
 		if(!userRequestsResource.isLoading())
@@ -278,10 +284,6 @@ class AccountViewModel(
 	}
 	
 	fun getServiceGroup(): LiveData<Resource<List<ServiceGroup>>> = serviceGroup
-
-	fun getServiceTariff(): LiveData<Resource<List<ServiceTariff>>> = serviceTariff
-
-	fun getTariffVideo(): LiveData<Resource<List<SubscriptionsForOrder>>> = tariffVideo
 
     /**
      * Only a SUCCESS result is kept; a null, error or even LOADING state starts another request.
@@ -383,16 +385,16 @@ class AccountViewModel(
 			// subscription is null.
 			val subscriptionIdSdo = subscriptionsForOrder.value?.data?.firstOrNull()?.subscriptionId
 			newRequest = SubscriptionRequest(
-				SdoId = null,
-				DescriptionAddress = descriptionAddress ?: OTHER_ADDRESS,
-				ConnectAddress = descriptionAddress,
-				ParentSubscriptionId = subscriptionIdSdo,
-				PhoneNumber = accountResource.value.value?.data?.mobile,
-				MethodId = "102",
-				ServiceId = tariff.serviceId,
-				TariffIds = listOf(tariff.tariffId),
-				Availability = 1,
-				UseLock = null)
+				sdoId = null,
+				descriptionAddress = descriptionAddress ?: OTHER_ADDRESS,
+				connectAddress = descriptionAddress,
+				parentSubscriptionId = subscriptionIdSdo,
+				phoneNumber = accountResource.value.value?.data?.mobile,
+				methodId = "102",
+				serviceId = tariff.serviceId,
+				tariffIds = listOf(tariff.tariffId),
+				availability = 1,
+				useLock = null)
 		}
 		else
 		{
@@ -403,16 +405,16 @@ class AccountViewModel(
 			// has no KLADR address, OTHER_ADDRESS is used.
 			val descripterPpv = adressesForOrder.value?.data?.firstOrNull()?.kladrAddress ?: OTHER_ADDRESS
 			newRequest = SubscriptionRequest(
-				SdoId = null,
-				DescriptionAddress = connectAddressPpv,
-				ConnectAddress = descripterPpv,
-				ParentSubscriptionId = null,
-				PhoneNumber = accountResource.value.value?.data?.mobile,
-				MethodId = "102",
-				ServiceId = tariff.serviceId,
-				TariffIds = listOf(tariff.tariffId),
-				Availability = 9,
-				UseLock = null)
+				sdoId = null,
+				descriptionAddress = connectAddressPpv,
+				connectAddress = descripterPpv,
+				parentSubscriptionId = null,
+				phoneNumber = accountResource.value.value?.data?.mobile,
+				methodId = "102",
+				serviceId = tariff.serviceId,
+				tariffIds = listOf(tariff.tariffId),
+				availability = 9,
+				useLock = null)
 		}
 		_newSubs.value = newRequest
 	}
@@ -423,16 +425,16 @@ class AccountViewModel(
 		// Mutates the current request in place and sets it again so observers are notified. This
 		// does nothing if setNewSubs has not run.
 		_newSubs.value = _newSubs.value?.apply {
-			DescriptionAddress = descriptionAddress
-			ConnectAddress = getConnectAddress(descriptionAddress)
-			ParentSubscriptionId = selectedAdrItem?.subscriptionId
+			this.descriptionAddress = descriptionAddress
+			connectAddress = getConnectAddress(descriptionAddress)
+			parentSubscriptionId = selectedAdrItem?.subscriptionId
 		}
 	}
 
 	// Services 528, 666 and 667 are ordered against an existing subscription
 	private fun checkTypeSubscriptionRequest(newSubs: Tariff?): Boolean {
 		// With null, the check uses the service of the request already being built.
-		val id = if (newSubs != null) newSubs.serviceId else _newSubs.value?.ServiceId
+		val id = if (newSubs != null) newSubs.serviceId else _newSubs.value?.serviceId
 		when(id){
 			528,666,667 -> {return true}
 			else -> {return false}
@@ -451,8 +453,6 @@ class AccountViewModel(
 	fun clearPossibilitySubscription() {
 		possibilitySubscription.value = null
 	}
-
-	fun getPossibilitySubscription(): LiveData<Resource<CheckSubscriptionResponse>> = possibilitySubscription
 
 	fun fetchPossibilitySubscription() {
 
@@ -480,13 +480,13 @@ class AccountViewModel(
 		// An empty phone number keeps the mobile number prefilled from the account.
 		if(phoneNumber.isNotEmpty()){
 			_newSubs.value?.apply {
-				PhoneNumber = phoneNumber
+				this.phoneNumber = phoneNumber
 			}
 		}
 		// A null tariffId keeps the tariff chosen in setNewSubs.
 		if(tariffId != null){
 			_newSubs.value?.apply {
-				TariffIds = listOf(tariffId)
+				tariffIds = listOf(tariffId)
 			}
 		}
 
@@ -495,7 +495,6 @@ class AccountViewModel(
 		return repository.createSubscription(_newSubs.value!!)
 	}
 
-	fun getSubscriptionsForOrder(): LiveData<Resource<List<SubscriptionsForOrder>>> = subscriptionsForOrder
     fun fetchSubscriptionsForOrder(){
 
         var disposable: Disposable? = null
@@ -512,7 +511,6 @@ class AccountViewModel(
         disposable?.addTo(compositeDisposable)
     }
 
-	fun getAdressesForOrder(): LiveData<Resource<List<AdressesForOrder>>> = adressesForOrder
     fun fetchAdressesForOrder(){
 
         var disposable: Disposable? = null

@@ -6,5 +6,5 @@ import io.reactivex.disposables.CompositeDisposable
 /**
  * The identity mapper passes each result through unchanged.
  */
-class ViewModelObserver<T>(compositeDisposable: CompositeDisposable) :
+class ViewModelObserver<T : Any>(compositeDisposable: CompositeDisposable) :
     AbstractViewModelSingleObserver<T, T>(compositeDisposable, {it})

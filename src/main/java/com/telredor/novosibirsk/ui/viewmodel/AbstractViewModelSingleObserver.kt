@@ -28,9 +28,8 @@ open class AbstractViewModelSingleObserver<M : Any, R : Any>(
         return false
     }
 
-    fun getValue(): LiveData<Resource<R>> {
-        return liveData
-    }
+    val value: LiveData<Resource<R>>
+        get() = liveData
 
     override fun onSubscribe(d: Disposable) {
         disposable = d

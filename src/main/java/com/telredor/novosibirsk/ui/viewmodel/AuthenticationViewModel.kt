@@ -52,6 +52,6 @@ class AuthenticationViewModel(
     }
 
     val loginResult: LiveData<Resource<Pair<OAuth2Response, AccountModel>>>
-        get() = loginResource.getValue()
+        get() = loginResource.value
 
 }

@@ -11,5 +11,9 @@ data class SubscriptionRequest(
     var phoneNumber: String? = null,
     var salesChannel: String? = null,
     var serviceId: Int? = null,
-    var tariffIds: List<Long>? = null
+    var tariffIds: List<Long>? = null,
+    var sdoId: Long? = null,
+    var methodId: String? = null,
+    var availability: Int? = null,
+    var useLock: Boolean? = null
 )

@@ -1,0 +1,88 @@
+package com.telredor.novosibirsk.ui.account.fragments
+
+import android.accounts.Account
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.Resource
+import com.telredor.novosibirsk.app.backend.dto.Subming
+import com.telredor.novosibirsk.ui.BaseFragment
+import com.telredor.novosibirsk.ui.account.AccountViewModel
+import com.telredor.novosibirsk.ui.account.SubscriptionInfo
+import com.telredor.novosibirsk.ui.controller.BalanceDiv
+import com.telredor.novosibirsk.ui.controller.OptionActivateDiv
+import com.telredor.novosibirsk.ui.viewmodel.NotificationViewModel
+import org.koin.android.ext.android.inject
+
+/**
+ * The account's first screen: balance and forecast, the emergency notice, the options of the
+ * main subscription and the subscriptions grouped by address.
+ */
+class BalanceFragment : BaseFragment(R.layout.fragment_balance) {
+
+    interface OnFragmentInteractionListener {
+        fun getActiveAccount(): Account
+        fun onShowSubscription(subming: Subming)
+        fun onShowNotification()
+    }
+
+    private val viewModel: AccountViewModel by inject()
+    private val notificationViewModel: NotificationViewModel by inject()
+
+    /**
+     * Handed over by the activity when the fragment attaches.
+     */
+    private lateinit var listener: OnFragmentInteractionListener
+
+    fun setOnInteractionListener(listener: OnFragmentInteractionListener) {
+        this.listener = listener
+    }
+
+    override fun provideActionBarTitle(): String = getString(R.string.balance__title, listener.getActiveAccount().name)
+
+    override fun showStatementsMenu() = true
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val context = requireContext()
+        val balanceDiv = BalanceDiv(context, view)
+        val subscriptionInfo = SubscriptionInfo(context, viewModel, view.findViewById(R.id.ll_balance_subscriptions),
+            object : SubscriptionInfo.Listener {
+                override fun onSubscriptionSelected(subming: Subming) = listener.onShowSubscription(subming)
+            })
+        val optionActivateDiv = OptionActivateDiv(context, view.findViewById(R.id.ll_option_activate)) { image, title, description, behavior ->
+            InfoBottomSheetFragment.newInstance(image, title, description, behavior)
+                .show(parentFragmentManager, InfoBottomSheetFragment::class.java.simpleName)
+        }
+        val notificationCard = view.findViewById<View>(R.id.cv_balance_notification)
+        notificationCard.setOnClickListener { listener.onShowNotification() }
+
+        viewModel.getBalanceFragmentData()
+        viewModel.balance.observe(viewLifecycleOwner) {
+            if (it.status == Resource.Status.SUCCESS) balanceDiv.update(it.data)
+        }
+        viewModel.getAddressubs().observe(viewLifecycleOwner) {
+            if (it.status == Resource.Status.SUCCESS) {
+                subscriptionInfo.fill(it.data)
+                optionActivateDiv.updateView(it.data?.flatMap { addresub -> addresub.subscriptions ?: emptyList() }
+                    ?.firstOrNull { subming -> subming.isMain() })
+            }
+        }
+        notificationViewModel.notification.observe(viewLifecycleOwner) {
+            val title = it.data?.title
+            notificationCard.visibility = if (title.isNullOrBlank()) View.GONE else View.VISIBLE
+            view.findViewById<TextView>(R.id.tv_balance_notification_title).text = title
+        }
+        notificationViewModel.updateNotification()
+
+        val scrollView = view.findViewById<NestedScrollView>(R.id.nsv_balance)
+        scrollView.post { scrollView.scrollTo(0, viewModel.balanceScrollY) }
+    }
+
+    override fun onDestroyView() {
+        viewModel.balanceScrollY = requireView().findViewById<NestedScrollView>(R.id.nsv_balance).scrollY
+        super.onDestroyView()
+    }
+}
