@@ -6,6 +6,7 @@ import com.telredor.novosibirsk.auth.AccountHelper
 import com.telredor.novosibirsk.auth.oauth2.OAuth2Client
 import com.telredor.novosibirsk.stub.backend.Customer
 import com.telredor.novosibirsk.stub.backend.StandInBackend
+import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Before
 import org.koin.core.KoinComponent
@@ -14,8 +15,8 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Starts the stand-in backend before each test; after it, stops the backend and the app's Koin,
- * which the next test's application starts again.
+ * Starts the stand-in backend before each test; after it, stops the backend and the app's Koin
+ * and Firebase, which the next test's application starts again.
  */
 abstract class BackendTest : KoinComponent {
 
@@ -28,6 +29,7 @@ abstract class BackendTest : KoinComponent {
     fun stop() {
         backend.shutdown()
         stopKoin()
+        FirebaseApp.getInstance().delete()
     }
 }
 

@@ -4,6 +4,8 @@ import android.app.Application
 import com.telredor.novosibirsk.app.di.appModule
 import com.telredor.novosibirsk.app.di.dataModule
 import com.jakewharton.threetenabp.AndroidThreeTen
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -12,6 +14,13 @@ class ElGorodApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AndroidThreeTen.init(this)
+        // The options the google-services plugin would give (no plugin here): placeholders of its
+        // shape. The registrars are listed in the manifest, and Crashlytics does not collect.
+        FirebaseApp.initializeApp(this, FirebaseOptions.Builder()
+            .setApplicationId("1:000000000000:android:0000000000000000")
+            .setApiKey("AIza00000000000000000000000000000000000")
+            .setProjectId("el-gorod")
+            .build())
         startKoin {
             androidContext(this@ElGorodApplication)
             modules(listOf(appModule, dataModule))

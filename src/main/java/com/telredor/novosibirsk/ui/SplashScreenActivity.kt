@@ -73,7 +73,7 @@ class SplashScreenActivity : BaseActivity(R.layout.activity_splash_screen) {
         // An account passed in the intent skips the splash delay
         Single.timer(if (accountFromIntent != null) 0L else 1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe { _ ->
                 observeVersionCheckInfo()
             }
             .addTo(compositeDisposable)

@@ -1,5 +1,8 @@
 package com.telredor.novosibirsk.app.di
 
+import com.telredor.novosibirsk.ui.SplashScreenViewModel
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
@@ -9,4 +12,6 @@ import org.koin.dsl.module
 val authorizePushCustomerActionQualifier = named("authorizePushCustomerAction")
 
 val appModule = module {
+    single { FirebaseCrashlytics.getInstance() }
+    viewModel { SplashScreenViewModel(get(), get(), get()) }
 }
