@@ -1,5 +1,6 @@
 package com.telredor.novosibirsk.utils
 
+import org.threeten.bp.ZonedDateTime
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
@@ -7,11 +8,14 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * How the app writes money and dates (Russian conventions).
+ * Formats and reads the dates, times and amounts that the screens show (Russian conventions).
  */
 object Format {
 
     private val russian = Locale("ru", "RU")
+
+    /** How long a dated item (a statement) stays fresh. */
+    private const val FRESH_DAYS = 30L
 
     /**
      * Two decimals, digits grouped by thousands: 12850.0 gives "12 850,00".
@@ -24,4 +28,10 @@ object Format {
      */
     fun date(date: Date?): String =
         date?.let { SimpleDateFormat("dd.MM.yyyy", russian).format(it) } ?: ""
+
+    /** Reads an ISO-8601 date with its offset, as the server sends it ("2026-12-01T10:00:00+07:00"). */
+    fun toZonedDateTime(date: String): ZonedDateTime = ZonedDateTime.parse(date)
+
+    /** True while the date is no more than FRESH_DAYS in the past; a later date is fresh too. */
+    fun isNotStale(date: ZonedDateTime): Boolean = date.isAfter(ZonedDateTime.now().minusDays(FRESH_DAYS))
 }
