@@ -19,7 +19,7 @@ STAMP=$BUILD/.prepare-android.stamp
 
 # nothing changed since last run (same AARs, res, manifest, script) and outputs still there -> skip
 if [ -f "$STAMP" ] && [ -f "$APK" ] && [ -d "$BUILD/classes/androidx" ] &&
-   [ -z "$(find "$BASE/src/main/res" "$MANIFEST" "$BUILD/aar" "$0" -newer "$STAMP" -print -quit 2>/dev/null)" ]; then
+   [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/assets" "$MANIFEST" "$BUILD/aar" "$0" -newer "$STAMP" -print -quit 2>/dev/null)" ]; then
   echo "prepare-android: up to date"; exit 0
 fi
 
@@ -29,7 +29,7 @@ explode() {   # $1 = dir holding *.aar, $2 = classes output dir
     [ -e "$f" ] || continue
     d=${f%.aar}
     rm -rf "$d" && mkdir -p "$d"
-    unzip -q -o "$f" -d "$d" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' 'R.txt' 2>/dev/null || [ $? -eq 11 ]
+    unzip -q -o "$f" -d "$d" 'classes.jar' 'libs/*' 'res/*' 'assets/*' 'AndroidManifest.xml' 'R.txt' 2>/dev/null || [ $? -eq 11 ]
     # aapt2-only syntax in AAR values -> aapt1 syntax:
     #   <id name="x"/>                      -> <item type="id" name="x"/>
     #   <attr format=".." name="android:x"/> -> <attr name="android:x"/>  (inside declare-styleable)
@@ -73,9 +73,16 @@ mkdir -p "$IDS"
 res_args+=(-S "$BUILD/aar/ids/res")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
+# assets: every AAR's (ThreeTenABP's time-zone data) and the app's own, in one folder (aapt takes one -A)
+ASSETS=$BUILD/aar/assets
+rm -rf "$ASSETS" && mkdir -p "$ASSETS"
+for d in "$BUILD"/aar/main/*/assets "$BASE/src/main/assets"; do
+  [ -d "$d" ] && cp -r "$d"/. "$ASSETS"/
+done
+
 rm -rf "$RDIR" && mkdir -p "$RDIR"
 "$AAPT" package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" \
+  -M "$MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" -A "$ASSETS" \
   -J "$RDIR" --extra-packages "$extra" \
   -F "$APK"
 touch "$STAMP"

@@ -24,4 +24,10 @@ object Format {
      */
     fun date(date: Date?): String =
         date?.let { SimpleDateFormat("dd.MM.yyyy", russian).format(it) } ?: ""
+
+    /**
+     * Day, month, year and time, as 01.12.2026 14:20; an absent date gives an empty string.
+     */
+    fun dateWithTime(date: Date?): String =
+        date?.let { SimpleDateFormat("dd.MM.yyyy HH:mm", russian).format(it) } ?: ""
 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 /**
  * Disabling also dims the view to 30% opacity; enabling restores full opacity.
  */
-fun TextView.setEnable(value: Boolean) {
+val setEnable: TextView.(Boolean) -> Unit = { value ->
     if (value) {
         this.setAlpha(1f)
         this.setEnabled(true)

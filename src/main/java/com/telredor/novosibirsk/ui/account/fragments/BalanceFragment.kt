@@ -3,22 +3,29 @@ package com.telredor.novosibirsk.ui.account.fragments
 import android.accounts.Account
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.backend.Resource
+import com.telredor.novosibirsk.app.backend.dto.DatePeriod
 import com.telredor.novosibirsk.app.backend.dto.Subming
 import com.telredor.novosibirsk.ui.BaseFragment
 import com.telredor.novosibirsk.ui.account.AccountViewModel
 import com.telredor.novosibirsk.ui.account.SubscriptionInfo
+import com.telredor.novosibirsk.ui.account.fragments.account.FinancialDetailViewComponent
 import com.telredor.novosibirsk.ui.controller.BalanceDiv
 import com.telredor.novosibirsk.ui.controller.OptionActivateDiv
 import com.telredor.novosibirsk.ui.viewmodel.NotificationViewModel
+import com.telredor.novosibirsk.utils.FinancialDateType
+import com.telredor.novosibirsk.utils.TimeUtils
+import com.telredor.novosibirsk.utils.TimeUtils.toDate
 import org.koin.android.ext.android.inject
+import org.threeten.bp.LocalDate
 
 /**
  * The account's first screen: balance and forecast, the emergency notice, the options of the
- * main subscription and the subscriptions grouped by address.
+ * main subscription, the subscriptions grouped by address and the account's operations.
  */
 class BalanceFragment : BaseFragment(R.layout.fragment_balance) {
 
@@ -39,6 +46,11 @@ class BalanceFragment : BaseFragment(R.layout.fragment_balance) {
     fun setOnInteractionListener(listener: OnFragmentInteractionListener) {
         this.listener = listener
     }
+
+    /**
+     * The period whose operations are shown; kept while the fragment waits on the back stack.
+     */
+    private var financialDate = FinancialDateType.CURRENT_MONTH.value
 
     override fun provideActionBarTitle(): String = getString(R.string.balance__title, listener.getActiveAccount().name)
 
@@ -76,9 +88,66 @@ class BalanceFragment : BaseFragment(R.layout.fragment_balance) {
             view.findViewById<TextView>(R.id.tv_balance_notification_title).text = title
         }
         notificationViewModel.updateNotification()
+        initFinancialDetail(view)
 
         val scrollView = view.findViewById<NestedScrollView>(R.id.nsv_balance)
         scrollView.post { scrollView.scrollTo(0, viewModel.balanceScrollY) }
+    }
+
+    /**
+     * The operations of [financialDate]: a row opens the transaction's sheet, another period comes
+     * from the calendar.
+     */
+    private fun initFinancialDetail(view: View) {
+        val financialDetail = FinancialDetailViewComponent(requireContext(),
+            { TransactionBottomSheetFragment.newInstance(it).show(parentFragmentManager, TransactionBottomSheetFragment::class.java.simpleName) },
+            { viewModel.requestFinancialDetail(it) })
+        view.findViewById<ViewGroup>(R.id.fl_balance_financial_detail).addView(financialDetail.contentView)
+        viewModel.getFinancialDetail().observe(viewLifecycleOwner) {
+            val body = it.data?.body()
+            when {
+                it.status == Resource.Status.LOADING -> financialDetail.showDataLoading()
+                it.status == Resource.Status.ERROR -> financialDetail.showError(false)
+                // The server answered, with an error
+                body == null -> financialDetail.showError(true)
+                else -> {
+                    financialDetail.fillFinancialDetailCommonData(body)
+                    viewModel.initGroupedFinancialDetail(body)
+                }
+            }
+        }
+        viewModel.getGroupedFinancial().observe(viewLifecycleOwner) {
+            val list = it.data
+            if (it.status == Resource.Status.SUCCESS && list != null) {
+                if (list.isEmpty()) financialDetail.showNonContent() else financialDetail.showContent(list)
+            }
+        }
+        val showPeriod = { period: DatePeriod ->
+            financialDate = period
+            financialDetail.financialDate = period
+            viewModel.requestFinancialDetail(period)
+        }
+        parentFragmentManager.setFragmentResultListener("SELECT_PERIOD_REQUEST_KEY", viewLifecycleOwner) { _, result ->
+            showPeriod(DatePeriod(result.getString("FROM_KEY")!!, result.getString("TO_KEY")!!))
+        }
+        view.findViewById<View>(R.id.btn_balance_financial_period).setOnClickListener { choosePeriod() }
+        showPeriod(financialDate)
+    }
+
+    /**
+     * A period of less than three months within the last year; the calendar opens at the start
+     * of the period shown.
+     */
+    private fun choosePeriod() {
+        val today = LocalDate.now()
+        val title = getString(R.string.financial_detail__period_too_long_title)
+        val description = getString(R.string.financial_detail__period_too_long)
+        CalendarFragment().apply {
+            setFromAndDateRangeVerifier(today.minusYears(1).toDate(), TimeUtils.toDateFromString(financialDate.from), today.toDate(),
+                title, description, object : CalendarDialogFragment.DateRangeVerifier {
+                    override fun isPeriodAcceptable(startDate: LocalDate, endDate: LocalDate) = endDate.isBefore(startDate.plusMonths(3))
+                })
+        }.show(parentFragmentManager, CalendarFragment::class.java.simpleName)
     }
 
     override fun onDestroyView() {
