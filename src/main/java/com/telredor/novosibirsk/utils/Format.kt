@@ -34,4 +34,10 @@ object Format {
 
     /** True while the date is no more than FRESH_DAYS in the past; a later date is fresh too. */
     fun isNotStale(date: ZonedDateTime): Boolean = date.isAfter(ZonedDateTime.now().minusDays(FRESH_DAYS))
+
+    /**
+     * Day, month, year and time, as 01.12.2026 14:20; an absent date gives an empty string.
+     */
+    fun dateWithTime(date: Date?): String =
+        date?.let { SimpleDateFormat("dd.MM.yyyy HH:mm", russian).format(it) } ?: ""
 }
