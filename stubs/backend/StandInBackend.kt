@@ -1,4 +1,4 @@
-// Stand-in for the provider's servers (account API, OAuth2 token endpoint, statements, onboardings) on 127.0.0.1:8089.
+// Stand-in for the provider's servers (account API, OAuth2 token endpoint, statements, onboardings, the card payment page) on 127.0.0.1:8089.
 package com.telredor.novosibirsk.stub.backend
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -42,6 +42,12 @@ class StandInBackend(private val seedFile: File = File("stubs/backend/seed.json"
     /** The version check answers deprecated / notSupported as these say. */
     @Volatile var versionDeprecated = false
     @Volatile var versionNotSupported = false
+
+    /** The card payment page approves each order (true) or refuses it (false, the default). */
+    @Volatile var cardPaymentApproved = false
+
+    /** What POST user/v2/payments (Google Pay) answers: 201 paid, 202 the 3-D Secure page first, else refused with this code. */
+    @Volatile var googlePayCode = 409
 
     /** The seeded customers, with their current state. */
     lateinit var customers: List<Customer>

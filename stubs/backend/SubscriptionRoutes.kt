@@ -7,8 +7,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 /*
  * A customer's "subscriptions" are one list of records, each with its address object and its hash.
  * A record without parentSubscriptionId shows in its address group; a hash names a record and
- * those under it. Later: subscription create/delete/check, equipment state, payForAService and
- * resurrection go into this list.
+ * those under it (payForAService, in PaymentRoutes, pays an installment's "subsPrice"). Later:
+ * subscription create/delete/check, equipment state and resurrection go into this list.
  */
 
 internal fun addressText(record: JsonNode) = "${record["address"]["city"].asText()}, ${record["address"]["street"].asText()}"

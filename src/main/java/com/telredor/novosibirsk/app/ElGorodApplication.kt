@@ -4,6 +4,7 @@ import android.app.Application
 import com.telredor.novosibirsk.app.di.accountModule
 import com.telredor.novosibirsk.app.di.appModule
 import com.telredor.novosibirsk.app.di.dataModule
+import com.telredor.novosibirsk.app.di.paymentModule
 import com.telredor.novosibirsk.ui.utils.CurrentActivityTracker
 import com.jakewharton.threetenabp.AndroidThreeTen
 import org.koin.android.ext.koin.androidContext
@@ -17,7 +18,7 @@ class ElGorodApplication : Application() {
         registerActivityLifecycleCallbacks(CurrentActivityTracker)
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule))
+            modules(listOf(appModule, dataModule, accountModule, paymentModule))
         }
     }
 }

@@ -24,4 +24,11 @@ object Format {
      */
     fun date(date: Date?): String =
         date?.let { SimpleDateFormat("dd.MM.yyyy", russian).format(it) } ?: ""
+
+    /**
+     * With plain, the sum as it is typed into a sum field: no grouping, kopecks only when there
+     * are any ("12850", "1234,5"); else as currency(value).
+     */
+    fun currency(value: Double, plain: Boolean): String =
+        if (plain) DecimalFormat("0.##", DecimalFormatSymbols(russian)).format(value) else currency(value)
 }

@@ -5,4 +5,7 @@ package com.telredor.novosibirsk.app.analytics
  */
 object Screen {
     const val kInfoBottomScreen = "InfoBottomScreen"
+    const val kTopupNewCardScreen = "TopupNewCardScreen"
+    const val kTopupSavedCardScreen = "TopupSavedCardScreen"
+    const val kTopupMobileScreen = "TopupMobileScreen"
 }

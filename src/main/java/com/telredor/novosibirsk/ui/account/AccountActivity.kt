@@ -19,8 +19,16 @@ import com.telredor.novosibirsk.auth.AccountHelper
 import com.telredor.novosibirsk.ui.BaseActivity
 import com.telredor.novosibirsk.ui.account.fragments.BalanceFragment
 import com.telredor.novosibirsk.ui.account.fragments.InfoBottomSheetFragment
+import com.telredor.novosibirsk.ui.account.fragments.PrepaymentFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.PayWithCardWebViewFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.PayWithGooglePayFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.PayWithGooglePayWebViewFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.PayWithNewCardFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.PayWithSavedCardFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.PaymentMethodsFragment
 import com.telredor.novosibirsk.ui.account.fragments.listener.AccountChangeListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
+import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.statements.StatementsFragment
 import com.telredor.novosibirsk.ui.utils.Deeplink
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -50,15 +58,24 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
 
     private lateinit var account: Account
     private lateinit var balanceListener: BalanceFragmentInteractionListener
+    private lateinit var paymentListener: PaymentFragmentInteractionListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         account = intent.getParcelableExtra(EXTRA_ACCOUNT) ?: throw IllegalArgumentException("EXTRA_ACCOUNT must be provided")
         balanceListener = BalanceFragmentInteractionListener(this, account)
+        paymentListener = PaymentFragmentInteractionListener(this)
         // Before super.onCreate, which attaches the fragments of a restored state
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
             when (fragment) {
                 is BalanceFragment -> fragment.setOnInteractionListener(balanceListener)
                 is InfoBottomSheetFragment -> fragment.setOnInteractionListener(this)
+                is PaymentMethodsFragment -> fragment.setOnInteractionListener(paymentListener)
+                is PayWithNewCardFragment -> fragment.setOnInteractionListener(paymentListener)
+                is PayWithSavedCardFragment -> fragment.setOnInteractionListener(paymentListener)
+                is PayWithCardWebViewFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
+                is PayWithGooglePayFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
+                is PayWithGooglePayWebViewFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
+                is PrepaymentFragment -> fragment.setOnInteractionListener(paymentListener)
             }
         }
         super.onCreate(savedInstanceState)
@@ -228,8 +245,14 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
             .addTo(compositeDisposable)
     }
 
-    /** Top-up: the payment-method list (the payments issue) opens here. */
-    override fun onSelectPaymentMethod() {}
+    /** Google Pay's sheet answers here (PaymentFragmentInteractionListener.GOOGLE_PAY_REQUEST). */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        paymentListener.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /** Top-up: the payment-method list. */
+    override fun onSelectPaymentMethod() = paymentListener.onSelectPaymentMethod()
 
     /** Voluntary blocking: its screen (the blocking issue) opens here. */
     override fun onBlockAccount() {}

@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.backend.Resource
@@ -13,7 +14,9 @@ import com.telredor.novosibirsk.ui.account.AccountViewModel
 import com.telredor.novosibirsk.ui.account.SubscriptionInfo
 import com.telredor.novosibirsk.ui.controller.BalanceDiv
 import com.telredor.novosibirsk.ui.controller.OptionActivateDiv
+import com.telredor.novosibirsk.ui.controller.PromisedPaymentDiv
 import com.telredor.novosibirsk.ui.viewmodel.NotificationViewModel
+import com.telredor.novosibirsk.ui.viewmodel.PromisedPaymentViewModel
 import org.koin.android.ext.android.inject
 
 /**
@@ -26,10 +29,12 @@ class BalanceFragment : BaseFragment(R.layout.fragment_balance) {
         fun getActiveAccount(): Account
         fun onShowSubscription(subming: Subming)
         fun onShowNotification()
+        fun onSelectPaymentMethod()
     }
 
     private val viewModel: AccountViewModel by inject()
     private val notificationViewModel: NotificationViewModel by inject()
+    private val promisedPaymentViewModel: PromisedPaymentViewModel by inject()
 
     /**
      * Handed over by the activity when the fragment attaches.
@@ -76,6 +81,24 @@ class BalanceFragment : BaseFragment(R.layout.fragment_balance) {
             view.findViewById<TextView>(R.id.tv_balance_notification_title).text = title
         }
         notificationViewModel.updateNotification()
+
+        view.findViewById<View>(R.id.btn_balance_top_up).setOnClickListener { listener.onSelectPaymentMethod() }
+        lateinit var promisedPaymentDiv: PromisedPaymentDiv
+        promisedPaymentDiv = PromisedPaymentDiv(context, view) {
+            promisedPaymentViewModel.activate().observe(viewLifecycleOwner) {
+                if (it.status == Resource.Status.SUCCESS) {
+                    viewModel.updateBalance()
+                    promisedPaymentViewModel.updateInfo()
+                } else if (it.status == Resource.Status.ERROR) {
+                    promisedPaymentDiv.onActivationFailed()
+                    Toast.makeText(context, R.string.account__error, Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
+        promisedPaymentViewModel.info.observe(viewLifecycleOwner) {
+            if (it.status == Resource.Status.SUCCESS) promisedPaymentDiv.update(it.data)
+        }
+        promisedPaymentViewModel.updateInfo()
 
         val scrollView = view.findViewById<NestedScrollView>(R.id.nsv_balance)
         scrollView.post { scrollView.scrollTo(0, viewModel.balanceScrollY) }

@@ -117,7 +117,7 @@ class PrepaymentFragment : BaseFragment(R.layout.fragment_prepayment) {
             getString(R.string.prepayment__set_layout_et_hint_sum),
         )
         requireView().findViewById<TextInputEditText>(R.id.et_prepayment_set_sum)
-            .keyListener = DigitsKeyListener.getInstance(currencyInputHelper.getKeyListener())
+            .keyListener = DigitsKeyListener.getInstance(currencyInputHelper.keyListener)
         requireView().findViewById<TextInputEditText>(R.id.et_prepayment_set_sum)
             .addTextChangedListener(object : AfterInputTextWatcher {
                 override fun afterTextChanged(editable: Editable) {
@@ -135,7 +135,7 @@ class PrepaymentFragment : BaseFragment(R.layout.fragment_prepayment) {
     private fun onSumChanged() {
         // The button is enabled only when both helper checks pass; the field error is cleared only
         // on that path.
-        if (!currencyInputHelper.isConstraintOk() || !currencyInputHelper.isValid()) {
+        if (!currencyInputHelper.isConstraintOk || !currencyInputHelper.isValid) {
             requireView().findViewById<Button>(R.id.btn_prepayment).apply {
                 alpha = 0.3f
                 isEnabled = false

@@ -20,8 +20,8 @@ import com.telredor.novosibirsk.utils.CurrencyInputHelper
 import com.telredor.novosibirsk.utils.Validators
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding3.view.RxView
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.view.focusChanges
+import com.jakewharton.rxbinding3.widget.textChangeEvents
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -52,18 +52,18 @@ open class PayWithNewCardFragment : BaseFragment(R.layout.fragment_pay_with_new_
             DigitsKeyListener.getInstance(currencyInputHelper.keyListener)
         val sum = requireView().findViewById<EditText>(R.id.sum)
         // Validation reruns on focus changes as well as on edits, for both fields.
-        RxView.focusChanges(sum)
+        sum.focusChanges()
             .subscribe { onSumChanged() }
             .addTo(compositeDisposable)
-        RxTextView.textChangeEvents(sum)
+        sum.textChangeEvents()
             .subscribe { onSumChanged() }
             .addTo(compositeDisposable)
 
         val email = requireView().findViewById<EditText>(R.id.email_text)
-        RxView.focusChanges(email)
+        email.focusChanges()
             .subscribe { onEmailChanged() }
             .addTo(compositeDisposable)
-        RxTextView.textChangeEvents(email)
+        email.textChangeEvents()
             .subscribe { onEmailChanged() }
             .addTo(compositeDisposable)
 

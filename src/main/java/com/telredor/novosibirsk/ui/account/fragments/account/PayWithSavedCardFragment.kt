@@ -20,8 +20,8 @@ import com.telredor.novosibirsk.ui.account.CardInfo
 import com.telredor.novosibirsk.utils.CurrencyInputHelper
 import com.telredor.novosibirsk.utils.Validators
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding3.view.RxView
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.view.focusChanges
+import com.jakewharton.rxbinding3.widget.textChangeEvents
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import org.koin.android.ext.android.inject
@@ -79,21 +79,21 @@ open class PayWithSavedCardFragment : BaseFragment(R.layout.fragment_pay_with_sa
         // The sum field accepts only the characters the helper allows, so letters and other
         // symbols cannot be typed.
         requireView().findViewById<EditText>(R.id.sum).keyListener =
-            DigitsKeyListener.getInstance(currencyInputHelper.getKeyListener())
+            DigitsKeyListener.getInstance(currencyInputHelper.keyListener)
 
-        RxView.focusChanges(requireView().findViewById<EditText>(R.id.sum))
+        requireView().findViewById<EditText>(R.id.sum).focusChanges()
             .subscribe { onSumChanged() }
             .addTo(compositeDisposable)
 
-        RxTextView.textChangeEvents(requireView().findViewById<TextView>(R.id.sum))
+        requireView().findViewById<TextView>(R.id.sum).textChangeEvents()
             .subscribe { onSumChanged() }
             .addTo(compositeDisposable)
 
-        RxView.focusChanges(requireView().findViewById<EditText>(R.id.email_text))
+        requireView().findViewById<EditText>(R.id.email_text).focusChanges()
             .subscribe { onEmailChanged() }
             .addTo(compositeDisposable)
 
-        RxTextView.textChangeEvents(requireView().findViewById<TextView>(R.id.email_text))
+        requireView().findViewById<TextView>(R.id.email_text).textChangeEvents()
             .subscribe { onEmailChanged() }
             .addTo(compositeDisposable)
 
@@ -176,7 +176,7 @@ open class PayWithSavedCardFragment : BaseFragment(R.layout.fragment_pay_with_sa
         // An empty e-mail shows no error in onEmailChanged, but the button still depends on
         // isEmailValid. The error text and the button state are decided separately.
         if (Validators.isEmailValid(email) &&
-            currencyInputHelper.isConstraintOk() && currencyInputHelper.isValid()
+            currencyInputHelper.isConstraintOk && currencyInputHelper.isValid
         ) {
             btn.alpha = 1f
             btn.isEnabled = true

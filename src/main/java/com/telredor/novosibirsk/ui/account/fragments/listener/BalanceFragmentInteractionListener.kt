@@ -43,6 +43,8 @@ class BalanceFragmentInteractionListener : BaseInteractionListener, BalanceFragm
         showFragmentInContainer(NotificationDetailsFragment())
     }
 
+    override fun onSelectPaymentMethod() = PaymentFragmentInteractionListener(activity).onSelectPaymentMethod()
+
     fun startActivity(intent: Intent) {
         activity.startActivity(intent)
     }
