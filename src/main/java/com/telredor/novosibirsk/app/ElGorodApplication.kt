@@ -3,6 +3,7 @@ package com.telredor.novosibirsk.app
 import android.app.Application
 import com.telredor.novosibirsk.app.di.accountModule
 import com.telredor.novosibirsk.app.di.appModule
+import com.telredor.novosibirsk.app.di.chatModule
 import com.telredor.novosibirsk.app.di.dataModule
 import com.telredor.novosibirsk.ui.utils.CurrentActivityTracker
 import com.jakewharton.threetenabp.AndroidThreeTen
@@ -17,7 +18,7 @@ class ElGorodApplication : Application() {
         registerActivityLifecycleCallbacks(CurrentActivityTracker)
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule))
+            modules(listOf(appModule, dataModule, accountModule, chatModule))
         }
     }
 }

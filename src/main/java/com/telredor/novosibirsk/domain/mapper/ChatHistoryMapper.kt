@@ -23,14 +23,14 @@ class ChatHistoryMapper {
     private fun map(input: GenericMessage): ChatMessage = when (input) {
         is TextMessage -> ChatMessage(
                 id = input.id,
-                message = input.content,
-                createdAt = input.createdAt,
+                text = input.content,
+                created = input.createdAt,
                 direction = resolveDirection(input)
         )
         is FileMessage -> ChatMessage(
                 id = input.id,
-                message = input.name,
-                createdAt = input.createdAt,
+                text = input.name,
+                created = input.createdAt,
                 direction = resolveDirection(input),
                 attachment = resolveAttachmentType(input)
         )
@@ -51,12 +51,12 @@ class ChatHistoryMapper {
         if (it.isNotEmpty() && (it.startsWith("//") || it.startsWith("http")) &&(it.endsWith("jpg") || it.endsWith("png"))) {
             ChatMessageAttachment(
                     isImage = true,
-                    uri = it
+                    url = it
             )
         } else {
             ChatMessageAttachment(
                     isImage = false,
-                    uri = it
+                    url = it
             )
         }
     }

@@ -22,6 +22,7 @@ import com.telredor.novosibirsk.ui.account.fragments.InfoBottomSheetFragment
 import com.telredor.novosibirsk.ui.account.fragments.listener.AccountChangeListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.statements.StatementsFragment
+import com.telredor.novosibirsk.ui.chat.ChatFragment
 import com.telredor.novosibirsk.ui.utils.Deeplink
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -234,6 +235,8 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     /** Voluntary blocking: its screen (the blocking issue) opens here. */
     override fun onBlockAccount() {}
 
-    /** The chat with support (the chat issue) opens here. */
-    override fun onChatWithSupport() {}
+    /** The chat with support. */
+    override fun onChatWithSupport() {
+        balanceListener.showFragmentInContainer(ChatFragment())
+    }
 }
