@@ -3,6 +3,7 @@ package com.telredor.novosibirsk.app
 import android.app.Application
 import com.telredor.novosibirsk.app.di.accountModule
 import com.telredor.novosibirsk.app.di.appModule
+import com.telredor.novosibirsk.app.di.chatModule
 import com.telredor.novosibirsk.app.di.dataModule
 import com.telredor.novosibirsk.app.di.paymentModule
 import com.telredor.novosibirsk.ui.utils.CurrentActivityTracker
@@ -27,7 +28,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule, paymentModule))
+            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule))
         }
     }
 }
