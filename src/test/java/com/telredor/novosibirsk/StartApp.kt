@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.telredor.novosibirsk.ui.SplashScreenActivity
+import com.telredor.novosibirsk.ui.auth.AuthenticationActivity
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,9 +18,9 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start with Robolectric as its host (not a test; the README's start command runs it):
- * the stand-in backend, the seeded individual customer signed in as the tests do it (the sign-in
- * screen comes later), the launcher screen until it hands on to the next screen, whose name and
- * visible texts are printed and whose picture is saved to target/start.png.
+ * the stand-in backend, the launcher screen, its sign-in form filled in with the seeded individual
+ * customer's login and password, then the screen the launcher hands on to, whose name and visible
+ * texts are printed and whose picture is saved to target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,8 +28,13 @@ class StartApp : BackendTest() {
 
     @Test
     fun start() {
-        signIn(backend.individual)
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        awaitMain { shadowOf(splash).peekNextStartedActivity() != null }
+        val form = Robolectric.buildActivity(AuthenticationActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        form.findViewById<TextView>(R.id.edit_login).text = backend.individual.login
+        form.findViewById<TextView>(R.id.edit_password).text = backend.individual.password
+        form.findViewById<View>(R.id.button_sign_in).performClick()
+        println("Signed in on ${form.javaClass.name} as ${backend.individual.login}")
         awaitMain { shadowOf(splash).peekNextStartedActivity() != null }
         val next = shadowOf(splash).nextStartedActivity
         val screen = try {

@@ -3,6 +3,7 @@ package com.telredor.novosibirsk.app
 import android.app.Application
 import com.telredor.novosibirsk.app.di.accountModule
 import com.telredor.novosibirsk.app.di.appModule
+import com.telredor.novosibirsk.app.di.authModule
 import com.telredor.novosibirsk.app.di.dataModule
 import com.telredor.novosibirsk.ui.utils.CurrentActivityTracker
 import com.jakewharton.threetenabp.AndroidThreeTen
@@ -26,7 +27,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule))
+            modules(listOf(appModule, dataModule, accountModule, authModule))
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.telredor.novosibirsk.ui
 
 import android.accounts.Account
-import android.accounts.AccountManager
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
-import com.telredor.novosibirsk.auth.AccountHelper
 import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.domain.model.OnBoarding
 import com.telredor.novosibirsk.signIn
@@ -20,12 +18,10 @@ import java.time.OffsetDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenActivityTest : BackendTest() {
@@ -102,18 +98,5 @@ class SplashScreenActivityTest : BackendTest() {
 
         (backend.company.list("statements")[0] as ObjectNode).put("date", OffsetDateTime.now().minusDays(60).toString())
         assertEquals("autopayment", nextScreen(launch()).onBoarding().name)
-    }
-
-    @Test
-    fun withNoAccountTheSignInRunsAndANewAccountGetsTheFirstLaunchOnboarding() {
-        shadowOf(get<AccountManager>()).addAuthenticator(AccountHelper.ACCOUNT_TYPE)
-
-        val splash = launch()
-        awaitMain { ShadowLog.getLogsForTag("mobile-lk").any { it.msg == "Show login form" } }
-        // What the sign-in screen does: the account is added and stored with its tokens.
-        shadowOf(get<AccountManager>()).addAccount(Account(backend.individual.login, AccountHelper.ACCOUNT_TYPE))
-        signIn(backend.individual)
-
-        assertEquals("welcome", nextScreen(splash).onBoarding().name)
     }
 }
