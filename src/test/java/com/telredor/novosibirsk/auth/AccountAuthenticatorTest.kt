@@ -24,7 +24,11 @@ class AccountAuthenticatorTest : BackendTest() {
         val accountManager = get<AccountManager>()
         val account = signIn(backend.individual)
         fun refreshToken() = accountManager.getUserData(account, AccountHelper.USER_DATA_KEY_REFRESH_TOKEN)
-        fun getAuthToken() = accountManager.getAuthToken(account, AccountHelper.AUTH_TOKEN_TYPE, null, true, null, null).result
+        // The system asks the authenticator only when no token is stored, so the stored one goes first.
+        fun getAuthToken() = accountManager.run {
+            invalidateAuthToken(account.type, peekAuthToken(account, AccountHelper.AUTH_TOKEN_TYPE))
+            getAuthToken(account, AccountHelper.AUTH_TOKEN_TYPE, null, true, null, null).result
+        }
         val signedIn = refreshToken()
 
         val refreshed = getAuthToken()
