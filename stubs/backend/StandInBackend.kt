@@ -1,4 +1,4 @@
-// Stand-in for the provider's servers (account API, OAuth2 token endpoint, statements, onboardings) on 127.0.0.1:8089.
+// Stand-in for the provider's servers (account API, OAuth2 token endpoint, statements, onboardings and their images) on 127.0.0.1:8089.
 package com.telredor.novosibirsk.stub.backend
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -8,8 +8,10 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import java.io.File
 import java.net.InetAddress
+import java.net.URLConnection
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneId
@@ -96,6 +98,7 @@ class StandInBackend(private val seedFile: File = File("stubs/backend/seed.json"
     @Synchronized
     private fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return status(400)
+        if (url.encodedPath.startsWith("/static/")) return staticFile(url.encodedPath.removePrefix("/static/"))
         if (!url.encodedPath.startsWith("/api/")) return status(404)
         val path = url.encodedPath.removePrefix("/api/")
         for (route in routes) {
@@ -106,6 +109,15 @@ class StandInBackend(private val seedFile: File = File("stubs/backend/seed.json"
             return route.handle(Call(this, request, url, parts, customer))
         }
         return status(404)
+    }
+
+    /** The files in the static folder beside the seed (the onboarding slides' images), open to all. */
+    private fun staticFile(path: String): MockResponse {
+        val file = File(seedFile.absoluteFile.parentFile, "static/$path")
+        if (!file.isFile) return status(404)
+        return MockResponse()
+            .setHeader("Content-Type", URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream")
+            .setBody(Buffer().write(file.readBytes()))
     }
 
     companion object {

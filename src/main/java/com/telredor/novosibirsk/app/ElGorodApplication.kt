@@ -4,6 +4,7 @@ import android.app.Application
 import com.telredor.novosibirsk.app.di.accountModule
 import com.telredor.novosibirsk.app.di.appModule
 import com.telredor.novosibirsk.app.di.dataModule
+import com.telredor.novosibirsk.app.di.onBoardingModule
 import com.telredor.novosibirsk.ui.utils.CurrentActivityTracker
 import com.jakewharton.threetenabp.AndroidThreeTen
 import com.google.firebase.FirebaseApp
@@ -26,7 +27,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule))
+            modules(listOf(appModule, dataModule, accountModule, onBoardingModule))
         }
     }
 }

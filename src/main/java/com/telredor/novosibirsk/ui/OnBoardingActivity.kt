@@ -37,7 +37,11 @@ class OnBoardingActivity : BaseActivity(R.layout.activity_onboarding),
             ?: throw IllegalArgumentException("EXTRA_ACCOUNT must be provided")
         (intent.getSerializableExtra(ON_BOARDING) as? OnBoarding)?.let {
             viewModel.onBoarding = it
-        } ?: startAccountActivity()
+        } ?: run {
+            super.onCreate(savedInstanceState)
+            startAccountActivity()
+            return
+        }
 
         preloadSlide()
         super.onCreate(savedInstanceState)

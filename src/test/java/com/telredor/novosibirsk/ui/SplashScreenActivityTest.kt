@@ -47,7 +47,7 @@ class SplashScreenActivityTest : BackendTest() {
         val splash = launch()
         assertEquals("Версия 3.2.12", splash.findViewById<TextView>(R.id.text_version).text)
         val onBoarding = nextScreen(splash)
-        assertEquals("com.telredor.novosibirsk.ui.OnBoardingActivity", onBoarding.component!!.className)
+        assertEquals(OnBoardingActivity::class.java.name, onBoarding.component!!.className)
         assertEquals("autopayment", onBoarding.onBoarding().name)
         assertEquals(account, onBoarding.getParcelableExtra<Account>(AccountActivity.EXTRA_ACCOUNT))
 
@@ -65,7 +65,7 @@ class SplashScreenActivityTest : BackendTest() {
         awaitMain { ShadowDialog.getLatestDialog() != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
 
-        assertEquals("com.telredor.novosibirsk.ui.OnBoardingActivity", nextScreen(splash).component!!.className)
+        assertEquals(OnBoardingActivity::class.java.name, nextScreen(splash).component!!.className)
     }
 
     @Test
@@ -88,7 +88,7 @@ class SplashScreenActivityTest : BackendTest() {
         signIn(backend.individual)
         splash.findViewById<TextView>(com.google.android.material.R.id.snackbar_action).performClick()
 
-        assertEquals("com.telredor.novosibirsk.ui.OnBoardingActivity", nextScreen(splash).component!!.className)
+        assertEquals(OnBoardingActivity::class.java.name, nextScreen(splash).component!!.className)
     }
 
     @Test

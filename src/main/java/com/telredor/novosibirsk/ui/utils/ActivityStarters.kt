@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.app.Activity
 import android.content.Intent
 import com.telredor.novosibirsk.domain.model.OnBoarding
+import com.telredor.novosibirsk.ui.OnBoardingActivity
 import com.telredor.novosibirsk.ui.OutOfServiceActivity
 import com.telredor.novosibirsk.ui.account.AccountActivity
 
@@ -21,8 +22,8 @@ fun Activity.startAccountActivity(account: Account?) {
  */
 fun Activity.startOnBoardingActivity(onBoarding: OnBoarding, account: Account?) {
     startActivity(
-        Intent().setClassName(this, "com.telredor.novosibirsk.ui.OnBoardingActivity")
-            .putExtra("ON_BOARDING", onBoarding)
+        Intent(this, OnBoardingActivity::class.java)
+            .putExtra(OnBoardingActivity.ON_BOARDING, onBoarding)
             .putExtra(AccountActivity.EXTRA_ACCOUNT, account)
     )
     finish()
