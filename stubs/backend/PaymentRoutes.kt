@@ -7,12 +7,13 @@ import okhttp3.mockwebserver.MockResponse
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
+import java.util.UUID
 
 /*
  * A customer's "cards", "autopayments" and "transactions" (newest first; each with the balance
  * after it), and the "orders" of the card payment page. A paid order, a Google Pay payment, a
- * prepayment and the promised payment add a transaction and change the balance. Later:
- * autopayment create/update/delete and card delete change these lists.
+ * prepayment and the promised payment add a transaction and change the balance. Autopayments
+ * are set up, changed and deleted; deleting a card deletes the autopayments that use it.
  */
 
 private fun dayOf(transaction: JsonNode): LocalDate =
@@ -70,6 +71,35 @@ private fun settle(customer: Customer, order: ObjectNode, approved: Boolean) {
     }
 }
 
+private const val MAX_AUTOPAYMENT = 15000.0
+private const val LAST_AUTOPAYMENT_DAY = 28
+
+/**
+ * Sets the autopayment's fields from the body (absent ones stay) and checks them; the refusal's
+ * message, or null. Paid on a day of the month (type 1) or when the balance falls below the
+ * threshold (type 2), never both.
+ */
+private fun setAutopayment(customer: Customer, autopayment: ObjectNode, body: JsonNode): String? {
+    listOf("cardId", "amount", "dayOfMonth", "threshold", "email").filter { body.has(it) }.forEach { autopayment.set<JsonNode>(it, body[it]) }
+    val card = customer.list("cards").firstOrNull { it["id"].asText() == autopayment.path("cardId").asText() }
+    val amount = autopayment.path("amount").asDouble()
+    val day = autopayment.path("dayOfMonth")
+    val threshold = autopayment.path("threshold")
+    return when {
+        card == null -> "Выберите карту для автоплатежа"
+        amount < 1 || amount > MAX_AUTOPAYMENT -> "Сумма автоплатежа — от 1 до 15 000 ₽"
+        day.isNumber == threshold.isNumber -> "Укажите день месяца или порог баланса"
+        day.isNumber && day.asInt() !in 1..LAST_AUTOPAYMENT_DAY -> "День автоплатежа — с 1 по 28 число"
+        threshold.isNumber && threshold.asDouble() <= 0 -> "Порог баланса должен быть больше нуля"
+        else -> {
+            autopayment.put("maskedPan", card["maskedPan"].asText()).put("type", if (day.isNumber) 1 else 2)
+            null
+        }
+    }
+}
+
+private fun refusal(message: String) = json(mapOf("code" to 400, "message" to message), 400)
+
 /** A plain page that sends the browser on at once. */
 private fun redirectPage(url: String): MockResponse {
     val href = url.replace("&", "&amp;").replace("\"", "&quot;")
@@ -89,6 +119,34 @@ internal val paymentRoutes = listOf(
     },
 
     get("user/v2/autopayments") { json(it.customer.list("autopayments")) },
+
+    post("user/v2/autopayments") { call ->
+        val autopayment = JSON.createObjectNode().put("id", "ap-${UUID.randomUUID()}").put("state", "active")
+        setAutopayment(call.customer, autopayment, call.body)?.let { refusal(it) }
+            ?: json(autopayment.also { call.customer.list("autopayments").add(it) }, 201)
+    },
+
+    // Changed only when all of it is right
+    Route("PATCH", "user/v2/autopayments/{id}", false) { call ->
+        val autopayment = (call.customer.list("autopayments").firstOrNull { it["id"].asText() == call.path("id") }
+            ?: return@Route status(404)) as ObjectNode
+        val changed = autopayment.deepCopy()
+        setAutopayment(call.customer, changed, call.body)?.let { refusal(it) } ?: json(autopayment.setAll<ObjectNode>(changed))
+    },
+
+    delete("user/v2/autopayments/{id}") { call ->
+        val autopayments = call.customer.list("autopayments")
+        if (autopayments.removeAll { it["id"].asText() == call.path("id") }) status(204) else status(404)
+    },
+
+    delete("user/v2/cards/{id}") { call ->
+        if (call.customer.list("cards").removeAll { it["id"].asText() == call.path("id") }) {
+            call.customer.list("autopayments").removeAll { it["cardId"].asText() == call.path("id") }
+            status(204)
+        } else {
+            status(404)
+        }
+    },
 
     // Only the transactions of the period, from and to (yyyy-MM-dd) included; the balance at its
     // end is the one after its last transaction, or after the last one before it.

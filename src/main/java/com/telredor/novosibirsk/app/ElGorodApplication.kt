@@ -3,6 +3,7 @@ package com.telredor.novosibirsk.app
 import android.app.Application
 import com.telredor.novosibirsk.app.di.accountModule
 import com.telredor.novosibirsk.app.di.appModule
+import com.telredor.novosibirsk.app.di.autoPaymentModule
 import com.telredor.novosibirsk.app.di.chatModule
 import com.telredor.novosibirsk.app.di.authModule
 import com.telredor.novosibirsk.app.di.dataModule
@@ -29,7 +30,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule))
+            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, autoPaymentModule))
         }
     }
 }

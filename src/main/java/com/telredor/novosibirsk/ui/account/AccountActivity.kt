@@ -26,6 +26,8 @@ import com.telredor.novosibirsk.ui.account.fragments.account.PayWithGooglePayWeb
 import com.telredor.novosibirsk.ui.account.fragments.account.PayWithNewCardFragment
 import com.telredor.novosibirsk.ui.account.fragments.account.PayWithSavedCardFragment
 import com.telredor.novosibirsk.ui.account.fragments.account.PaymentMethodsFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.autopayment.AutoPaymentFragment
+import com.telredor.novosibirsk.ui.account.fragments.listener.AutoPaymentFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.AccountChangeListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
@@ -60,6 +62,8 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     private lateinit var account: Account
     private lateinit var balanceListener: BalanceFragmentInteractionListener
     private lateinit var paymentListener: PaymentFragmentInteractionListener
+    /** Made at the screen's first showing, by then this activity is the one in front. */
+    private val autoPaymentListener by lazy { AutoPaymentFragmentInteractionListener() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         account = intent.getParcelableExtra(EXTRA_ACCOUNT) ?: throw IllegalArgumentException("EXTRA_ACCOUNT must be provided")
@@ -77,6 +81,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
                 is PayWithGooglePayFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PayWithGooglePayWebViewFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PrepaymentFragment -> fragment.setOnInteractionListener(paymentListener)
+                is AutoPaymentFragment -> fragment.setOnInteractionListener(autoPaymentListener)
             }
         }
         super.onCreate(savedInstanceState)
@@ -131,6 +136,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
             R.id.menu_add_account -> addAccount(false)
             R.id.menu_sign_out -> signOut()
             R.id.menu_rate -> showRate()
+            R.id.menu_autopayment -> balanceListener.showFragmentInContainer(AutoPaymentFragment())
             else -> return super.onOptionsItemSelected(item)
         }
         return true

@@ -102,7 +102,7 @@ class SelectCardBottomSheetFragment : BottomSheetDialogFragment() {
             recyclerView.layoutManager = layoutManager
             recyclerView.addItemDecoration(dividerItemDecoration)
             recyclerView.adapter = selectCardAdapter
-            selectCardAdapter.onClickSelectCardListener = onClickSelectCardListener
+            selectCardAdapter.setOnClickSelectCardListener(onClickSelectCardListener)
         }
 
         /**
@@ -110,7 +110,7 @@ class SelectCardBottomSheetFragment : BottomSheetDialogFragment() {
          * here.
          */
         val cardListConsumer: Consumer<Resource<List<CardInfo>>>
-            get() = selectCardAdapter.cardListConsumer
+            get() = selectCardAdapter.getCardListConsumer()
 
         companion object {
             internal fun install(
