@@ -3,6 +3,7 @@ package com.telredor.novosibirsk.app
 import android.app.Application
 import com.telredor.novosibirsk.app.di.accountModule
 import com.telredor.novosibirsk.app.di.appModule
+import com.telredor.novosibirsk.app.di.autoPaymentModule
 import com.telredor.novosibirsk.app.di.chatModule
 import com.telredor.novosibirsk.app.di.authModule
 import com.telredor.novosibirsk.app.di.dataModule
@@ -30,7 +31,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, onBoardingModule))
+            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, onBoardingModule, autoPaymentModule))
         }
     }
 }
