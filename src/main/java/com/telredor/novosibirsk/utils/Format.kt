@@ -1,6 +1,8 @@
 package com.telredor.novosibirsk.utils
 
+import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
@@ -47,4 +49,13 @@ object Format {
      */
     fun currency(value: Double, plain: Boolean): String =
         if (plain) DecimalFormat("0.##", DecimalFormatSymbols(russian)).format(value) else currency(value)
+
+    /** A visit slot's day, as 16.12.2026. */
+    fun dateToStr(dateTime: LocalDateTime): String = dateTime.format(DateTimeFormatter.ofPattern("dd.MM.yyyy", russian))
+
+    /** A visit slot's hour, as 10:00. */
+    fun timeToStr(dateTime: LocalDateTime): String = dateTime.format(DateTimeFormatter.ofPattern("HH:mm", russian))
+
+    /** A visit slot, as 16.12.2026 10:00. */
+    fun dateTimeToStr(dateTime: LocalDateTime): String = "${dateToStr(dateTime)} ${timeToStr(dateTime)}"
 }

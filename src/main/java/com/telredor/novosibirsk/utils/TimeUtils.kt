@@ -2,6 +2,7 @@ package com.telredor.novosibirsk.utils
 
 import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 import java.util.Date
 
@@ -18,4 +19,6 @@ object TimeUtils {
     fun toDateFromString(date: String): Date = LocalDate.parse(date).toDate()
 
     fun LocalDate.toDate(): Date = DateTimeUtils.toDate(atStartOfDay(ZoneId.systemDefault()).toInstant())
+
+    fun toDate(dateTime: LocalDateTime): Date = DateTimeUtils.toDate(dateTime.atZone(ZoneId.systemDefault()).toInstant())
 }

@@ -35,6 +35,9 @@ object UiUtils {
             .show()
     }
 
+    fun showMaterialAlertDialog(context: Context, title: String, message: String?, positiveButtonText: String) =
+        context.showMaterialAlertDialog(title, message, positiveButtonText)
+
     /**
      * Shows CalendarDialogFragment under tag "dialog" and first removes any fragment already under
      * that tag, so at most one calendar is open.

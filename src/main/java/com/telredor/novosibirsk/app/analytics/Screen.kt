@@ -8,4 +8,6 @@ object Screen {
     const val kTopupNewCardScreen = "TopupNewCardScreen"
     const val kTopupSavedCardScreen = "TopupSavedCardScreen"
     const val kTopupMobileScreen = "TopupMobileScreen"
+    const val kUserRequestsList = "UserRequestsList"
+    const val kUserRequestDetails = "UserRequestDetails"
 }

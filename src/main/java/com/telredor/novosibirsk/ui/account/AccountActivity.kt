@@ -26,8 +26,14 @@ import com.telredor.novosibirsk.ui.account.fragments.account.PayWithGooglePayWeb
 import com.telredor.novosibirsk.ui.account.fragments.account.PayWithNewCardFragment
 import com.telredor.novosibirsk.ui.account.fragments.account.PayWithSavedCardFragment
 import com.telredor.novosibirsk.ui.account.fragments.account.PaymentMethodsFragment
+import com.telredor.novosibirsk.ui.account.fragments.help.AutoTherapySelectPatientFragment
+import com.telredor.novosibirsk.ui.account.fragments.help.HelpFragment
+import com.telredor.novosibirsk.ui.account.fragments.help.issue.IssueDetailsFragment
+import com.telredor.novosibirsk.ui.account.fragments.help.issue.IssueListFragment
 import com.telredor.novosibirsk.ui.account.fragments.listener.AccountChangeListener
+import com.telredor.novosibirsk.ui.account.fragments.listener.AutoTherapySelectPatientFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
+import com.telredor.novosibirsk.ui.account.fragments.listener.HelpFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.statements.StatementsFragment
 import com.telredor.novosibirsk.ui.chat.ChatFragment
@@ -60,11 +66,14 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     private lateinit var account: Account
     private lateinit var balanceListener: BalanceFragmentInteractionListener
     private lateinit var paymentListener: PaymentFragmentInteractionListener
+    private lateinit var helpListener: HelpFragmentInteractionListener
+    private val autoTherapyListener = AutoTherapySelectPatientFragmentInteractionListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         account = intent.getParcelableExtra(EXTRA_ACCOUNT) ?: throw IllegalArgumentException("EXTRA_ACCOUNT must be provided")
         balanceListener = BalanceFragmentInteractionListener(this, account)
         paymentListener = PaymentFragmentInteractionListener(this)
+        helpListener = HelpFragmentInteractionListener(this)
         // Before super.onCreate, which attaches the fragments of a restored state
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
             when (fragment) {
@@ -77,6 +86,10 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
                 is PayWithGooglePayFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PayWithGooglePayWebViewFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PrepaymentFragment -> fragment.setOnInteractionListener(paymentListener)
+                is AutoTherapySelectPatientFragment -> fragment.setOnFragmentInteractionListener(autoTherapyListener)
+                is HelpFragment -> fragment.setOnFragmentInteractionListener(helpListener)
+                is IssueListFragment -> fragment.setOnFragmentInteractionListener(helpListener)
+                is IssueDetailsFragment -> fragment.setOnFragmentInteractionListener(helpListener)
             }
         }
         super.onCreate(savedInstanceState)
@@ -131,6 +144,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
             R.id.menu_add_account -> addAccount(false)
             R.id.menu_sign_out -> signOut()
             R.id.menu_rate -> showRate()
+            R.id.menu_help -> balanceListener.showFragmentInContainer(AutoTherapySelectPatientFragment())
             else -> return super.onOptionsItemSelected(item)
         }
         return true

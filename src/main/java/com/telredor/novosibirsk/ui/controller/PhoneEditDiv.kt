@@ -54,7 +54,7 @@ class PhoneEditDiv(private val currentActivity: FragmentActivity,
      */
     fun isValid(): Boolean = phoneNumberLayout?.error == null
 
-    fun getPhoneNumber(): String? = phoneNumberView?.text?.toString()
+    val phoneNumber: String? get() = phoneNumberView?.text?.toString()
 
     fun phoneNumberFocus() {
         phoneNumberView?.requestFocus()

@@ -59,7 +59,7 @@ class IssueDetailsFragment : BaseFragment(R.layout.fragment_issue_details) {
      * Assigned in onResume. The click handlers that read it are also set there, so it is
      * initialised before any click.
      */
-    private lateinit var issueDetails: LiveData<Resource<Request?>>
+    private lateinit var issueDetails: LiveData<Resource<Request>>
     private var request: Request? = null
 
     fun setOnFragmentInteractionListener(listener: OnFragmentInteractionListener) {

@@ -16,7 +16,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.getKoin
 
-private const val EXTRA_ISSUE_ID = "EXTRA_ISSUE_ID"
 private const val EXTRA_RATING = "EXTRA_RATING"
 private const val EXTRA_COMMENT = "EXTRA_COMMENT"
 
