@@ -7,6 +7,7 @@ import com.telredor.novosibirsk.app.di.autoPaymentModule
 import com.telredor.novosibirsk.app.di.chatModule
 import com.telredor.novosibirsk.app.di.authModule
 import com.telredor.novosibirsk.app.di.dataModule
+import com.telredor.novosibirsk.app.di.helpModule
 import com.telredor.novosibirsk.app.di.paymentModule
 import com.telredor.novosibirsk.app.di.onBoardingModule
 import com.telredor.novosibirsk.ui.utils.CurrentActivityTracker
@@ -31,7 +32,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, onBoardingModule, autoPaymentModule))
+            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, onBoardingModule, autoPaymentModule, helpModule))
         }
     }
 }
