@@ -8,7 +8,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode
  * A customer's "subscriptions" are one list of records, each with its address object and its hash.
  * A record without parentSubscriptionId shows in its address group; a hash names a record and
  * those under it (payForAService, in PaymentRoutes, pays an installment's "subsPrice"). Later:
- * subscription create/delete/check, equipment state and resurrection go into this list.
+ * subscription create/check and resurrection go into this list.
+ *
+ * Unsubscribing takes the record and those under it off the list. It is refused (409, with the
+ * reason under code 204) for a record under a package, which goes only with its package, and while
+ * an installment among them is not paid off. Equipment on test (an installment's "isTest") starts
+ * being paid for with state 962.
  */
 
 internal fun addressText(record: JsonNode) = "${record["address"]["city"].asText()}, ${record["address"]["street"].asText()}"
@@ -42,8 +47,22 @@ internal fun subscriptionsForOrder(customer: Customer, serviceIds: List<Int>, ta
         )
     }
 
-private fun record(call: Call, id: String) =
+private fun record(call: Call, id: String?) =
     call.customer.list("subscriptions").firstOrNull { it["subscriptionId"].asText() == id }
+
+private const val STATE_BEGIN_PAYMENT = 962
+
+/** Why the record may not be unsubscribed, or null when it may. */
+private fun refusal(call: Call, record: JsonNode, under: List<JsonNode>): String? {
+    val parent = record["parentSubscriptionId"]?.let { record(call, it.asText()) }
+    val unpaid = (listOf(record) + under).firstOrNull { (it["subsPrice"]?.get("costRest")?.asDouble() ?: 0.0) > 0.0 }
+    return when {
+        parent != null && parent["serviceId"].asInt() == 0 ->
+            "«${record["serviceName"].asText()}» входит в пакет «${parent["description"].asText()}» и отключается только вместе с ним"
+        unpaid != null -> "Рассрочка «${unpaid["description"].asText()}» не выплачена: осталось ${unpaid["subsPrice"]["costRest"].decimalValue().stripTrailingZeros().toPlainString()} ₽"
+        else -> null
+    }
+}
 
 internal val subscriptionRoutes = listOf(
     get("user/v2/subscriptions/getAddressGroupedSubscriptions") { json(addressGroups(it.customer)) },
@@ -83,6 +102,38 @@ internal val subscriptionRoutes = listOf(
         json(call.customer.list("subscriptions").map { it["address"] }.distinct().map {
             mapOf("kladrAddress" to it["kladr"], "userReadableAddress" to "${it["city"].asText()}, ${it["street"].asText()}")
         })
+    },
+
+    delete("user/v2/subscriptions/deleteSubscription") { call ->
+        val record = record(call, call.query("subscriptionId"))
+        if (record == null) {
+            status(404)
+        } else {
+            val subscriptions = call.customer.list("subscriptions")
+            val under = subscriptions.filter { it["parentSubscriptionId"]?.asText() == record["subscriptionId"].asText() }
+            val refusal = refusal(call, record, under)
+            if (refusal != null) {
+                json(mapOf("code" to 204, "message" to refusal), 409)
+            } else {
+                (subscriptions.size() - 1 downTo 0).filter { subscriptions[it] == record || subscriptions[it] in under }
+                    .forEach { subscriptions.remove(it) }
+                status(202)
+            }
+        }
+    },
+
+    post("user/v2/subscriptions/changeEquipmentState") { call ->
+        val record = record(call, call.query("subscriptionId")) as? ObjectNode
+        val stateId = call.query("stateId")?.toIntOrNull()
+        when {
+            record == null -> status(404)
+            stateId == null -> status(400)
+            else -> {
+                record.put("equipmentStateId", stateId)
+                if (stateId == STATE_BEGIN_PAYMENT) record.put("isTest", false)
+                status(202)
+            }
+        }
     },
 
     get("sparta/autotherapy/session/state/{id}") { call ->

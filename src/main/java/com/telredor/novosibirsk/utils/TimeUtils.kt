@@ -4,6 +4,7 @@ import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
 import java.util.Date
+import java.util.concurrent.TimeUnit
 
 /**
  * Between java.util.Date and ThreeTen dates, in the device's time zone.
@@ -18,4 +19,9 @@ object TimeUtils {
     fun toDateFromString(date: String): Date = LocalDate.parse(date).toDate()
 
     fun LocalDate.toDate(): Date = DateTimeUtils.toDate(atStartOfDay(ZoneId.systemDefault()).toInstant())
+
+    /**
+     * The same moment a day later.
+     */
+    fun dayAfter(date: Date): Date = Date(date.time + TimeUnit.DAYS.toMillis(1))
 }

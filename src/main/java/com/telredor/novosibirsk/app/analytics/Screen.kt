@@ -8,4 +8,5 @@ object Screen {
     const val kTopupNewCardScreen = "TopupNewCardScreen"
     const val kTopupSavedCardScreen = "TopupSavedCardScreen"
     const val kTopupMobileScreen = "TopupMobileScreen"
+    const val kTariffAdditionScreen = "TariffAdditionScreen"
 }

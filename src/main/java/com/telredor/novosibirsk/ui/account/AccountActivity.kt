@@ -29,7 +29,10 @@ import com.telredor.novosibirsk.ui.account.fragments.account.PaymentMethodsFragm
 import com.telredor.novosibirsk.ui.account.fragments.listener.AccountChangeListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
+import com.telredor.novosibirsk.ui.account.fragments.listener.SubscriptionFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.statements.StatementsFragment
+import com.telredor.novosibirsk.ui.account.fragments.subscription.SubscriptionFragment
+import com.telredor.novosibirsk.ui.account.fragments.subscription.SubscriptionGroupFragment
 import com.telredor.novosibirsk.ui.chat.ChatFragment
 import com.telredor.novosibirsk.ui.utils.Deeplink
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -60,11 +63,13 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     private lateinit var account: Account
     private lateinit var balanceListener: BalanceFragmentInteractionListener
     private lateinit var paymentListener: PaymentFragmentInteractionListener
+    private lateinit var subscriptionListener: SubscriptionFragmentInteractionListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         account = intent.getParcelableExtra(EXTRA_ACCOUNT) ?: throw IllegalArgumentException("EXTRA_ACCOUNT must be provided")
         balanceListener = BalanceFragmentInteractionListener(this, account)
         paymentListener = PaymentFragmentInteractionListener(this)
+        subscriptionListener = SubscriptionFragmentInteractionListener(this)
         // Before super.onCreate, which attaches the fragments of a restored state
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
             when (fragment) {
@@ -77,6 +82,8 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
                 is PayWithGooglePayFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PayWithGooglePayWebViewFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PrepaymentFragment -> fragment.setOnInteractionListener(paymentListener)
+                is SubscriptionGroupFragment -> fragment.setOnInteractionListener(subscriptionListener)
+                is SubscriptionFragment -> fragment.setOnInteractionListener(subscriptionListener)
             }
         }
         super.onCreate(savedInstanceState)

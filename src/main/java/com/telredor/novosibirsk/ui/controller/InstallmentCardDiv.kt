@@ -126,6 +126,7 @@ class InstallmentCardDiv(
                         showDialogStartPayment(subscription.subscriptionId!!)
                     }
                 } else {
+                    tvInstallmentPrepayment.text = context.getString(R.string.installment_prepayment)
                     clInstallmentPrepayment.setOnClickListener {
                         listener.onMakePayment(subscription.subscriptionId!!, subsPrice)
                     }

@@ -62,7 +62,7 @@ class SubscriptionGroupViewModel(
     fun getTitle(): String {
         // The lowest serviceId decides the title, so any entry with serviceId 0 makes it the
         // package title; no data or an empty list falls back to your_tarif.
-        return (hashSubscription.value?.data?.subscriptions?.minBy { it.serviceId })?.serviceId?.let {
+        return (hashSubscription.value?.data?.subscriptions?.minByOrNull { it.serviceId })?.serviceId?.let {
             getApplication<ElGorodApplication>().resources.getString(
                 when (it) {
                     514 -> R.string.tariff_info__antivirus
