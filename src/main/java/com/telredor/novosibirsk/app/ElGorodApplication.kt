@@ -10,6 +10,7 @@ import com.telredor.novosibirsk.app.di.dataModule
 import com.telredor.novosibirsk.app.di.helpModule
 import com.telredor.novosibirsk.app.di.paymentModule
 import com.telredor.novosibirsk.app.di.onBoardingModule
+import com.telredor.novosibirsk.app.di.subscriptionModule
 import com.telredor.novosibirsk.ui.utils.CurrentActivityTracker
 import com.jakewharton.threetenabp.AndroidThreeTen
 import com.google.firebase.FirebaseApp
@@ -32,7 +33,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, onBoardingModule, autoPaymentModule, helpModule))
+            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, onBoardingModule, autoPaymentModule, helpModule, subscriptionModule))
         }
     }
 }

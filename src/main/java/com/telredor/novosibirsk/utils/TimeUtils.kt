@@ -5,6 +5,7 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 import java.util.Date
+import java.util.concurrent.TimeUnit
 
 /**
  * Between java.util.Date and ThreeTen dates, in the device's time zone.
@@ -21,4 +22,9 @@ object TimeUtils {
     fun LocalDate.toDate(): Date = DateTimeUtils.toDate(atStartOfDay(ZoneId.systemDefault()).toInstant())
 
     fun toDate(dateTime: LocalDateTime): Date = DateTimeUtils.toDate(dateTime.atZone(ZoneId.systemDefault()).toInstant())
+
+    /**
+     * The same moment a day later.
+     */
+    fun dayAfter(date: Date): Date = Date(date.time + TimeUnit.DAYS.toMillis(1))
 }

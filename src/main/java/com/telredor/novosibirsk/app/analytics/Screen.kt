@@ -10,4 +10,5 @@ object Screen {
     const val kTopupMobileScreen = "TopupMobileScreen"
     const val kUserRequestsList = "UserRequestsList"
     const val kUserRequestDetails = "UserRequestDetails"
+    const val kTariffAdditionScreen = "TariffAdditionScreen"
 }

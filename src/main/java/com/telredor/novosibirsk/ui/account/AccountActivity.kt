@@ -37,7 +37,10 @@ import com.telredor.novosibirsk.ui.account.fragments.listener.AutoTherapySelectP
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.HelpFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
+import com.telredor.novosibirsk.ui.account.fragments.listener.SubscriptionFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.statements.StatementsFragment
+import com.telredor.novosibirsk.ui.account.fragments.subscription.SubscriptionFragment
+import com.telredor.novosibirsk.ui.account.fragments.subscription.SubscriptionGroupFragment
 import com.telredor.novosibirsk.ui.chat.ChatFragment
 import com.telredor.novosibirsk.ui.utils.Deeplink
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -72,12 +75,14 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     private val autoPaymentListener by lazy { AutoPaymentFragmentInteractionListener() }
     private lateinit var helpListener: HelpFragmentInteractionListener
     private val autoTherapyListener = AutoTherapySelectPatientFragmentInteractionListener()
+    private lateinit var subscriptionListener: SubscriptionFragmentInteractionListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         account = intent.getParcelableExtra(EXTRA_ACCOUNT) ?: throw IllegalArgumentException("EXTRA_ACCOUNT must be provided")
         balanceListener = BalanceFragmentInteractionListener(this, account)
         paymentListener = PaymentFragmentInteractionListener(this)
         helpListener = HelpFragmentInteractionListener(this)
+        subscriptionListener = SubscriptionFragmentInteractionListener(this)
         // Before super.onCreate, which attaches the fragments of a restored state
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
             when (fragment) {
@@ -95,6 +100,8 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
                 is HelpFragment -> fragment.setOnFragmentInteractionListener(helpListener)
                 is IssueListFragment -> fragment.setOnFragmentInteractionListener(helpListener)
                 is IssueDetailsFragment -> fragment.setOnFragmentInteractionListener(helpListener)
+                is SubscriptionGroupFragment -> fragment.setOnInteractionListener(subscriptionListener)
+                is SubscriptionFragment -> fragment.setOnInteractionListener(subscriptionListener)
             }
         }
         super.onCreate(savedInstanceState)
