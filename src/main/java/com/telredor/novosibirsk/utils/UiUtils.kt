@@ -16,20 +16,20 @@ object UiUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
 
-    fun Context.showMaterialAlertDialog(title: String,
+    fun showMaterialAlertDialog(context: Context, title: String,
                                         message: String? = null,
-                                        positiveButtonText: String,
-                                        negativeButtonText: String? = null,
-                                        positiveButtonAction: (DialogInterface, Int) -> Unit = { _, _ -> },
+                                        positiveText: String,
+                                        negativeText: String? = null,
+                                        positiveAction: (DialogInterface, Int) -> Unit = { _, _ -> },
                                         negativeButtonAction: (DialogInterface, Int) -> Unit = { _, _ -> }) {
-        MaterialAlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(context)
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(positiveButtonText, positiveButtonAction)
+            .setPositiveButton(positiveText, positiveAction)
             .apply {
                 // The negative button is added only when its text is given.
-                if (negativeButtonText != null) {
-                    setNegativeButton(negativeButtonText, negativeButtonAction)
+                if (negativeText != null) {
+                    setNegativeButton(negativeText, negativeButtonAction)
                 }
             }
             .show()

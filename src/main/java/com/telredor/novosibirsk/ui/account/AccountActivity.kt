@@ -26,6 +26,7 @@ import com.telredor.novosibirsk.ui.account.fragments.account.PayWithGooglePayWeb
 import com.telredor.novosibirsk.ui.account.fragments.account.PayWithNewCardFragment
 import com.telredor.novosibirsk.ui.account.fragments.account.PayWithSavedCardFragment
 import com.telredor.novosibirsk.ui.account.fragments.account.PaymentMethodsFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.blockaccount.BlockAccountFragment
 import com.telredor.novosibirsk.ui.account.fragments.listener.AccountChangeListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
@@ -255,8 +256,10 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     /** Top-up: the payment-method list. */
     override fun onSelectPaymentMethod() = paymentListener.onSelectPaymentMethod()
 
-    /** Voluntary blocking: its screen (the blocking issue) opens here. */
-    override fun onBlockAccount() {}
+    /** Voluntary blocking: its screen. */
+    override fun onBlockAccount() {
+        balanceListener.showFragmentInContainer(BlockAccountFragment())
+    }
 
     /** The chat with support. */
     override fun onChatWithSupport() {

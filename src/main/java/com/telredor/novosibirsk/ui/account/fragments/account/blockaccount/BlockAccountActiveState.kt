@@ -143,7 +143,7 @@ class BlockAccountActiveState(
 
         with(UiUtils) {
             // The cancel request is sent only after the user confirms in this dialog.
-            root.context.showMaterialAlertDialog(
+            showMaterialAlertDialog(root.context,
                 title,
                 positiveText = okTxt,
                 negativeText = cancelTxt,
@@ -163,7 +163,7 @@ class BlockAccountActiveState(
         val okTxt = fragment.getString(R.string.ok_upper_case)
 
         with(UiUtils) {
-            root.context.showMaterialAlertDialog(
+            showMaterialAlertDialog(root.context,
                 title,
                 positiveText = okTxt
             )
@@ -177,7 +177,7 @@ class BlockAccountActiveState(
         val okTxt = fragment.getString(R.string.ok_upper_case)
 
         with(UiUtils) {
-            root.context.showMaterialAlertDialog(
+            showMaterialAlertDialog(root.context,
                 title,
                 positiveText = okTxt
             )
