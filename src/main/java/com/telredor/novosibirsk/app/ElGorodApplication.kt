@@ -6,6 +6,7 @@ import com.telredor.novosibirsk.app.di.appModule
 import com.telredor.novosibirsk.app.di.autoPaymentModule
 import com.telredor.novosibirsk.app.di.chatModule
 import com.telredor.novosibirsk.app.di.authModule
+import com.telredor.novosibirsk.app.di.blockModule
 import com.telredor.novosibirsk.app.di.dataModule
 import com.telredor.novosibirsk.app.di.helpModule
 import com.telredor.novosibirsk.app.di.paymentModule
@@ -33,7 +34,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, onBoardingModule, autoPaymentModule, helpModule, subscriptionModule))
+            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, onBoardingModule, autoPaymentModule, helpModule, subscriptionModule, blockModule))
         }
     }
 }

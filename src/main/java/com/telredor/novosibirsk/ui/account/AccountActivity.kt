@@ -32,6 +32,7 @@ import com.telredor.novosibirsk.ui.account.fragments.help.AutoTherapySelectPatie
 import com.telredor.novosibirsk.ui.account.fragments.help.HelpFragment
 import com.telredor.novosibirsk.ui.account.fragments.help.issue.IssueDetailsFragment
 import com.telredor.novosibirsk.ui.account.fragments.help.issue.IssueListFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.blockaccount.BlockAccountFragment
 import com.telredor.novosibirsk.ui.account.fragments.listener.AccountChangeListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.AutoTherapySelectPatientFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
@@ -282,8 +283,10 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     /** Top-up: the payment-method list. */
     override fun onSelectPaymentMethod() = paymentListener.onSelectPaymentMethod()
 
-    /** Voluntary blocking: its screen (the blocking issue) opens here. */
-    override fun onBlockAccount() {}
+    /** Voluntary blocking: its screen. */
+    override fun onBlockAccount() {
+        balanceListener.showFragmentInContainer(BlockAccountFragment())
+    }
 
     /** The chat with support. */
     override fun onChatWithSupport() {
