@@ -28,6 +28,7 @@ private val routeGroups = listOf(
     subscriptionRoutes,
     catalogRoutes,
     requestRoutes,
+    pushRoutes,
     statementsRoutes
 )
 

@@ -7,6 +7,7 @@ import com.telredor.novosibirsk.app.di.chatModule
 import com.telredor.novosibirsk.app.di.authModule
 import com.telredor.novosibirsk.app.di.dataModule
 import com.telredor.novosibirsk.app.di.paymentModule
+import com.telredor.novosibirsk.app.di.pushModule
 import com.telredor.novosibirsk.ui.utils.CurrentActivityTracker
 import com.jakewharton.threetenabp.AndroidThreeTen
 import com.google.firebase.FirebaseApp
@@ -29,7 +30,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule))
+            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, pushModule))
         }
     }
 }

@@ -31,6 +31,7 @@ import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInt
 import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.statements.StatementsFragment
 import com.telredor.novosibirsk.ui.chat.ChatFragment
+import com.telredor.novosibirsk.ui.notifications.Notificator
 import com.telredor.novosibirsk.ui.utils.Deeplink
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -91,6 +92,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
         if (savedInstanceState == null) {
             // Read once: a recreated activity gets the same extra again
             (intent.getSerializableExtra(DEEPLINK) as? Deeplink)?.let { viewModel.setDeeplink(it) }
+            intent.getStringExtra(Notificator.EXTRA_PUSH_UNIQUE_KEY)?.let { viewModel.sendPushClick(it, intent.getStringExtra(Notificator.EXTRA_PUSH_BUTTON_UNIQUE_KEY)) }
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, BalanceFragment()).commit()
             showImportantStatement()
         }

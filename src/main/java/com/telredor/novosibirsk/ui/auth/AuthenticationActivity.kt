@@ -15,6 +15,7 @@ import androidx.lifecycle.LiveData
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.backend.Resource
 import com.telredor.novosibirsk.app.backend.UserApiNoAuthRepository
+import com.telredor.novosibirsk.app.push.PushRegistrationStateHolder
 import com.telredor.novosibirsk.auth.AccountAuthenticator
 import com.telredor.novosibirsk.auth.AccountHelper
 import com.telredor.novosibirsk.ui.BaseActivity
@@ -35,6 +36,7 @@ class AuthenticationActivity : BaseActivity(R.layout.activity_authentication) {
 
     private val accountManager: AccountManager by inject()
     private val userApiNoAuthRepository: UserApiNoAuthRepository by inject()
+    private val pushRegistrationStateHolder: PushRegistrationStateHolder by inject()
     private val viewModel: AuthenticationViewModel by viewModel()
 
     private var response: AccountAuthenticatorResponse? = null
@@ -70,6 +72,7 @@ class AuthenticationActivity : BaseActivity(R.layout.activity_authentication) {
                     val credentials = viewModel.credentials!!
                     AccountHelper.addAccountExplicitly(accountManager, credentials.login, credentials.password,
                         tokens.accessToken!!, tokens.refreshToken!!, account.name, account.isCompany)
+                    pushRegistrationStateHolder.onSignIn()
                     result = AccountAuthenticator.buildResultBundle(credentials.login, tokens)
                     setResult(RESULT_OK)
                     finish()
