@@ -30,6 +30,7 @@ private val routeGroups = listOf(
     subscriptionRoutes,
     catalogRoutes,
     requestRoutes,
+    pushRoutes,
     statementsRoutes
 )
 
