@@ -8,4 +8,7 @@ object Screen {
     const val kTopupNewCardScreen = "TopupNewCardScreen"
     const val kTopupSavedCardScreen = "TopupSavedCardScreen"
     const val kTopupMobileScreen = "TopupMobileScreen"
+    const val kCatalogPageScreen = "CatalogPageScreen"
+    const val kTariffScreen = "TariffScreen"
+    const val kTariffAdditionScreen = "TariffAdditionScreen"
 }

@@ -30,6 +30,12 @@ import com.telredor.novosibirsk.ui.account.fragments.listener.AccountChangeListe
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.statements.StatementsFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.CatalogFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.CatalogPageFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.CatalogPageVideoFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.PagerCatalogFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.TariffFragment
+import com.telredor.novosibirsk.ui.account.fragments.listener.CatalogFragmentInteractionListener
 import com.telredor.novosibirsk.ui.chat.ChatFragment
 import com.telredor.novosibirsk.ui.utils.Deeplink
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -60,11 +66,13 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     private lateinit var account: Account
     private lateinit var balanceListener: BalanceFragmentInteractionListener
     private lateinit var paymentListener: PaymentFragmentInteractionListener
+    private lateinit var catalogListener: CatalogFragmentInteractionListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         account = intent.getParcelableExtra(EXTRA_ACCOUNT) ?: throw IllegalArgumentException("EXTRA_ACCOUNT must be provided")
         balanceListener = BalanceFragmentInteractionListener(this, account)
         paymentListener = PaymentFragmentInteractionListener(this)
+        catalogListener = CatalogFragmentInteractionListener(this)
         // Before super.onCreate, which attaches the fragments of a restored state
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
             when (fragment) {
@@ -77,6 +85,11 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
                 is PayWithGooglePayFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PayWithGooglePayWebViewFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PrepaymentFragment -> fragment.setOnInteractionListener(paymentListener)
+                is CatalogFragment -> fragment.setOnInteractionListener(catalogListener)
+                is PagerCatalogFragment -> fragment.setContext(this)
+                is CatalogPageFragment -> fragment.setOnInteractionListener(catalogListener)
+                is CatalogPageVideoFragment -> fragment.setOnInteractionListener(catalogListener)
+                is TariffFragment -> fragment.setOnInteractionListener(catalogListener)
             }
         }
         super.onCreate(savedInstanceState)
@@ -131,6 +144,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
             R.id.menu_add_account -> addAccount(false)
             R.id.menu_sign_out -> signOut()
             R.id.menu_rate -> showRate()
+            R.id.menu_catalog -> catalogListener.showCatalog()
             else -> return super.onOptionsItemSelected(item)
         }
         return true

@@ -381,9 +381,9 @@ class AccountViewModel(
 		clearNewSubs()
 		val newRequest: SubscriptionRequest?
 		if(checkTypeSubscriptionRequest(tariff)){
-			// Relies on fetchSubscriptionsForOrder having succeeded; otherwise the parent
-			// subscription is null.
-			val subscriptionIdSdo = subscriptionsForOrder.value?.data?.firstOrNull()?.subscriptionId
+			// The subscription at the chosen address, as cached by the tariff screen; with none
+			// the parent subscription is null.
+			val subscriptionIdSdo = subscriptionsForOrderList.firstOrNull { it.description == descriptionAddress }?.subscriptionId
 			newRequest = SubscriptionRequest(
 				sdoId = null,
 				descriptionAddress = descriptionAddress ?: OTHER_ADDRESS,
@@ -401,9 +401,9 @@ class AccountViewModel(
 			// When no address is given, both address fields fall back to OTHER_ADDRESS or to the
 			// first KLADR address.
 			val connectAddressPpv = descriptionAddress ?: OTHER_ADDRESS
-			// Uses the first address for order; if the list is not loaded, empty, or that entry
-			// has no KLADR address, OTHER_ADDRESS is used.
-			val descripterPpv = adressesForOrder.value?.data?.firstOrNull()?.kladrAddress ?: OTHER_ADDRESS
+			// The KLADR address of the chosen address (of the first one when none is chosen); if
+			// the list is not loaded, empty, or has no KLADR address for it, OTHER_ADDRESS is used.
+			val descripterPpv = descriptionAddress?.let { getConnectAddress(it) } ?: adressesForOrder.value?.data?.firstOrNull()?.kladrAddress ?: OTHER_ADDRESS
 			newRequest = SubscriptionRequest(
 				sdoId = null,
 				descriptionAddress = connectAddressPpv,

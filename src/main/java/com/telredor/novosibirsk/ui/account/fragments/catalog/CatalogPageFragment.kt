@@ -117,7 +117,7 @@ class CatalogPageFragment : BaseFragment(R.layout.fragment_catalog_page), OnItem
 
         rv.adapter = adapter
 
-        adapter.setItems(list)
+        adapter.items = list
     }
 
     private fun initRvImageVertical(rv: RecyclerView, list: List<Tariff>) {
@@ -128,7 +128,7 @@ class CatalogPageFragment : BaseFragment(R.layout.fragment_catalog_page), OnItem
 
         rv.adapter = adapter
 
-        adapter.setItems(list)
+        adapter.items = list
     }
 
     private fun initRvHorizontal(rv: RecyclerView, list: List<Tariff>) {
@@ -139,7 +139,7 @@ class CatalogPageFragment : BaseFragment(R.layout.fragment_catalog_page), OnItem
 
         rv.adapter = adapter
 
-        adapter.setItems(list)
+        adapter.items = list
     }
 
     override fun onItemClick(item: Tariff) {
@@ -321,7 +321,7 @@ class CatalogPageFragment : BaseFragment(R.layout.fragment_catalog_page), OnItem
             }
         })
 
-        vpMirobordingAdapter?.setItems(list)
+        vpMirobordingAdapter?.items = list
 
         requireView().findViewById<CardView>(R.id.cv_mirobording).visibility = if (vpMirobordingAdapter?.items.isNullOrEmpty().not()) VISIBLE else GONE
     }
