@@ -10,5 +10,7 @@ object Screen {
     const val kTopupMobileScreen = "TopupMobileScreen"
     const val kUserRequestsList = "UserRequestsList"
     const val kUserRequestDetails = "UserRequestDetails"
+    const val kCatalogPageScreen = "CatalogPageScreen"
+    const val kTariffScreen = "TariffScreen"
     const val kTariffAdditionScreen = "TariffAdditionScreen"
 }

@@ -42,6 +42,12 @@ import com.telredor.novosibirsk.ui.account.fragments.listener.SubscriptionFragme
 import com.telredor.novosibirsk.ui.account.fragments.statements.StatementsFragment
 import com.telredor.novosibirsk.ui.account.fragments.subscription.SubscriptionFragment
 import com.telredor.novosibirsk.ui.account.fragments.subscription.SubscriptionGroupFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.CatalogFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.CatalogPageFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.CatalogPageVideoFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.PagerCatalogFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.TariffFragment
+import com.telredor.novosibirsk.ui.account.fragments.listener.CatalogFragmentInteractionListener
 import com.telredor.novosibirsk.ui.chat.ChatFragment
 import com.telredor.novosibirsk.ui.notifications.Notificator
 import com.telredor.novosibirsk.ui.utils.Deeplink
@@ -78,6 +84,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     private lateinit var helpListener: HelpFragmentInteractionListener
     private val autoTherapyListener = AutoTherapySelectPatientFragmentInteractionListener()
     private lateinit var subscriptionListener: SubscriptionFragmentInteractionListener
+    private lateinit var catalogListener: CatalogFragmentInteractionListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         account = intent.getParcelableExtra(EXTRA_ACCOUNT) ?: throw IllegalArgumentException("EXTRA_ACCOUNT must be provided")
@@ -85,6 +92,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
         paymentListener = PaymentFragmentInteractionListener(this)
         helpListener = HelpFragmentInteractionListener(this)
         subscriptionListener = SubscriptionFragmentInteractionListener(this)
+        catalogListener = CatalogFragmentInteractionListener(this)
         // Before super.onCreate, which attaches the fragments of a restored state
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
             when (fragment) {
@@ -104,6 +112,11 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
                 is IssueDetailsFragment -> fragment.setOnFragmentInteractionListener(helpListener)
                 is SubscriptionGroupFragment -> fragment.setOnInteractionListener(subscriptionListener)
                 is SubscriptionFragment -> fragment.setOnInteractionListener(subscriptionListener)
+                is CatalogFragment -> fragment.setOnInteractionListener(catalogListener)
+                is PagerCatalogFragment -> fragment.setContext(this)
+                is CatalogPageFragment -> fragment.setOnInteractionListener(catalogListener)
+                is CatalogPageVideoFragment -> fragment.setOnInteractionListener(catalogListener)
+                is TariffFragment -> fragment.setOnInteractionListener(catalogListener)
             }
         }
         super.onCreate(savedInstanceState)
@@ -161,6 +174,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
             R.id.menu_rate -> showRate()
             R.id.menu_autopayment -> balanceListener.showFragmentInContainer(AutoPaymentFragment())
             R.id.menu_help -> balanceListener.showFragmentInContainer(AutoTherapySelectPatientFragment())
+            R.id.menu_catalog -> catalogListener.showCatalog()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
