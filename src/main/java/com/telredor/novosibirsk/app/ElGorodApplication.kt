@@ -3,10 +3,16 @@ package com.telredor.novosibirsk.app
 import android.app.Application
 import com.telredor.novosibirsk.app.di.accountModule
 import com.telredor.novosibirsk.app.di.appModule
+import com.telredor.novosibirsk.app.di.autoPaymentModule
 import com.telredor.novosibirsk.app.di.chatModule
 import com.telredor.novosibirsk.app.di.authModule
+import com.telredor.novosibirsk.app.di.blockModule
 import com.telredor.novosibirsk.app.di.dataModule
+import com.telredor.novosibirsk.app.di.helpModule
 import com.telredor.novosibirsk.app.di.paymentModule
+import com.telredor.novosibirsk.app.di.onBoardingModule
+import com.telredor.novosibirsk.app.di.subscriptionModule
+import com.telredor.novosibirsk.app.di.pushModule
 import com.telredor.novosibirsk.ui.utils.CurrentActivityTracker
 import com.jakewharton.threetenabp.AndroidThreeTen
 import com.google.firebase.FirebaseApp
@@ -29,7 +35,7 @@ class ElGorodApplication : Application() {
             .build())
         startKoin {
             androidContext(this@ElGorodApplication)
-            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule))
+            modules(listOf(appModule, dataModule, accountModule, paymentModule, chatModule, authModule, onBoardingModule, autoPaymentModule, helpModule, subscriptionModule, blockModule, pushModule))
         }
     }
 }

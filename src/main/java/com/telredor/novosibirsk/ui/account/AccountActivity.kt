@@ -26,11 +26,30 @@ import com.telredor.novosibirsk.ui.account.fragments.account.PayWithGooglePayWeb
 import com.telredor.novosibirsk.ui.account.fragments.account.PayWithNewCardFragment
 import com.telredor.novosibirsk.ui.account.fragments.account.PayWithSavedCardFragment
 import com.telredor.novosibirsk.ui.account.fragments.account.PaymentMethodsFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.autopayment.AutoPaymentFragment
+import com.telredor.novosibirsk.ui.account.fragments.listener.AutoPaymentFragmentInteractionListener
+import com.telredor.novosibirsk.ui.account.fragments.help.AutoTherapySelectPatientFragment
+import com.telredor.novosibirsk.ui.account.fragments.help.HelpFragment
+import com.telredor.novosibirsk.ui.account.fragments.help.issue.IssueDetailsFragment
+import com.telredor.novosibirsk.ui.account.fragments.help.issue.IssueListFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.blockaccount.BlockAccountFragment
 import com.telredor.novosibirsk.ui.account.fragments.listener.AccountChangeListener
+import com.telredor.novosibirsk.ui.account.fragments.listener.AutoTherapySelectPatientFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.BalanceFragmentInteractionListener
+import com.telredor.novosibirsk.ui.account.fragments.listener.HelpFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
+import com.telredor.novosibirsk.ui.account.fragments.listener.SubscriptionFragmentInteractionListener
 import com.telredor.novosibirsk.ui.account.fragments.statements.StatementsFragment
+import com.telredor.novosibirsk.ui.account.fragments.subscription.SubscriptionFragment
+import com.telredor.novosibirsk.ui.account.fragments.subscription.SubscriptionGroupFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.CatalogFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.CatalogPageFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.CatalogPageVideoFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.PagerCatalogFragment
+import com.telredor.novosibirsk.ui.account.fragments.catalog.TariffFragment
+import com.telredor.novosibirsk.ui.account.fragments.listener.CatalogFragmentInteractionListener
 import com.telredor.novosibirsk.ui.chat.ChatFragment
+import com.telredor.novosibirsk.ui.notifications.Notificator
 import com.telredor.novosibirsk.ui.utils.Deeplink
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -60,11 +79,20 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     private lateinit var account: Account
     private lateinit var balanceListener: BalanceFragmentInteractionListener
     private lateinit var paymentListener: PaymentFragmentInteractionListener
+    /** Made at the screen's first showing, by then this activity is the one in front. */
+    private val autoPaymentListener by lazy { AutoPaymentFragmentInteractionListener() }
+    private lateinit var helpListener: HelpFragmentInteractionListener
+    private val autoTherapyListener = AutoTherapySelectPatientFragmentInteractionListener()
+    private lateinit var subscriptionListener: SubscriptionFragmentInteractionListener
+    private lateinit var catalogListener: CatalogFragmentInteractionListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         account = intent.getParcelableExtra(EXTRA_ACCOUNT) ?: throw IllegalArgumentException("EXTRA_ACCOUNT must be provided")
         balanceListener = BalanceFragmentInteractionListener(this, account)
         paymentListener = PaymentFragmentInteractionListener(this)
+        helpListener = HelpFragmentInteractionListener(this)
+        subscriptionListener = SubscriptionFragmentInteractionListener(this)
+        catalogListener = CatalogFragmentInteractionListener(this)
         // Before super.onCreate, which attaches the fragments of a restored state
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
             when (fragment) {
@@ -77,6 +105,18 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
                 is PayWithGooglePayFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PayWithGooglePayWebViewFragment -> fragment.setOnFragmentInteractionListener(paymentListener)
                 is PrepaymentFragment -> fragment.setOnInteractionListener(paymentListener)
+                is AutoPaymentFragment -> fragment.setOnInteractionListener(autoPaymentListener)
+                is AutoTherapySelectPatientFragment -> fragment.setOnFragmentInteractionListener(autoTherapyListener)
+                is HelpFragment -> fragment.setOnFragmentInteractionListener(helpListener)
+                is IssueListFragment -> fragment.setOnFragmentInteractionListener(helpListener)
+                is IssueDetailsFragment -> fragment.setOnFragmentInteractionListener(helpListener)
+                is SubscriptionGroupFragment -> fragment.setOnInteractionListener(subscriptionListener)
+                is SubscriptionFragment -> fragment.setOnInteractionListener(subscriptionListener)
+                is CatalogFragment -> fragment.setOnInteractionListener(catalogListener)
+                is PagerCatalogFragment -> fragment.setContext(this)
+                is CatalogPageFragment -> fragment.setOnInteractionListener(catalogListener)
+                is CatalogPageVideoFragment -> fragment.setOnInteractionListener(catalogListener)
+                is TariffFragment -> fragment.setOnInteractionListener(catalogListener)
             }
         }
         super.onCreate(savedInstanceState)
@@ -91,6 +131,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
         if (savedInstanceState == null) {
             // Read once: a recreated activity gets the same extra again
             (intent.getSerializableExtra(DEEPLINK) as? Deeplink)?.let { viewModel.setDeeplink(it) }
+            intent.getStringExtra(Notificator.EXTRA_PUSH_UNIQUE_KEY)?.let { viewModel.sendPushClick(it, intent.getStringExtra(Notificator.EXTRA_PUSH_BUTTON_UNIQUE_KEY)) }
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, BalanceFragment()).commit()
             showImportantStatement()
         }
@@ -131,6 +172,9 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
             R.id.menu_add_account -> addAccount(false)
             R.id.menu_sign_out -> signOut()
             R.id.menu_rate -> showRate()
+            R.id.menu_autopayment -> balanceListener.showFragmentInContainer(AutoPaymentFragment())
+            R.id.menu_help -> balanceListener.showFragmentInContainer(AutoTherapySelectPatientFragment())
+            R.id.menu_catalog -> catalogListener.showCatalog()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -255,8 +299,10 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
     /** Top-up: the payment-method list. */
     override fun onSelectPaymentMethod() = paymentListener.onSelectPaymentMethod()
 
-    /** Voluntary blocking: its screen (the blocking issue) opens here. */
-    override fun onBlockAccount() {}
+    /** Voluntary blocking: its screen. */
+    override fun onBlockAccount() {
+        balanceListener.showFragmentInContainer(BlockAccountFragment())
+    }
 
     /** The chat with support. */
     override fun onChatWithSupport() {
