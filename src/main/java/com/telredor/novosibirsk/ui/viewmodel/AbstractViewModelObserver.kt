@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
-open class AbstractViewModelObserver<M, R : Any>(
+open class AbstractViewModelObserver<M : Any, R : Any>(
     private val compositeDisposable: CompositeDisposable,
     private val transform: ((M) -> R)
 ) : Observer<M> {
