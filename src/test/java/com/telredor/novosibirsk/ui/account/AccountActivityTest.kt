@@ -131,7 +131,8 @@ class AccountActivityTest : BackendTest() {
         val main = backend.individual.list("subscriptions")[0] as ObjectNode
         main.put("hasSummer", true)
         val blocking = main.putObject("blocking").put("typeId", 1).put("from", "2026-12-10T00:00:00+07:00")
-        val controller = launch(signIn(backend.individual), RecordingAccountActivity::class.java)
+        val account = signIn(backend.individual)
+        var controller = launch(account, RecordingAccountActivity::class.java)
 
         fun tapCardAndButton(card: String) {
             val activity = controller.get()
@@ -149,7 +150,7 @@ class AccountActivityTest : BackendTest() {
 
         // A voluntary blocking instead of one for the balance
         blocking.put("typeId", 2).put("to", "2027-01-10T00:00:00+07:00")
-        controller.recreate()
+        controller = launch(account, RecordingAccountActivity::class.java)
         tapCardAndButton("Блокировка")
         assertEquals(listOf("blocking"), controller.get().handOffs)
     }

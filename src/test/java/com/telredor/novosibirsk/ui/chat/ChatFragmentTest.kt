@@ -27,7 +27,10 @@ class ChatFragmentTest : BackendTest() {
 
     private val support get() = LiveTex.getInstance().messagesHandler
 
-    /** The account screen as the splash screen opens it, then the chat as the info sheet does. */
+    /**
+     * The account screen as the splash screen opens it, then the chat as the info sheet does,
+     * until it is connected and has kept its visitor token.
+     */
     private fun openChat(): RecyclerView {
         if (!::activity.isInitialized) {
             val intent = Intent(RuntimeEnvironment.getApplication(), AccountActivity::class.java)
@@ -36,6 +39,7 @@ class ChatFragmentTest : BackendTest() {
         }
         activity.onChatWithSupport()
         awaitMain { (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? ChatFragment)?.view != null }
+        awaitMain { activity.getSharedPreferences("CHAT_PREFERENCES", 0).contains(backend.individual.login) }
         return activity.findViewById(R.id.rv_chat_messages)
     }
 
