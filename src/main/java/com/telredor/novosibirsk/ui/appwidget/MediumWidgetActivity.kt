@@ -1,0 +1,5 @@
+package com.telredor.novosibirsk.ui.appwidget
+
+class MediumWidgetActivity : WidgetActivity() {
+	override val config get() = WidgetConfigurations.mediumConfig
+}

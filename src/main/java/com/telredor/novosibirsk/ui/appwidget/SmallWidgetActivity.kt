@@ -1,0 +1,5 @@
+package com.telredor.novosibirsk.ui.appwidget
+
+class SmallWidgetActivity : WidgetActivity() {
+	override val config get() = WidgetConfigurations.smallConfig
+}

@@ -1,0 +1,5 @@
+package com.telredor.novosibirsk.ui.appwidget
+
+class SmallWidgetProvider : WidgetProvider() {
+	override val config get() = WidgetConfigurations.smallConfig
+}
