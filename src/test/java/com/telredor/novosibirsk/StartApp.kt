@@ -37,12 +37,7 @@ class StartApp : BackendTest() {
         println("Signed in on ${form.javaClass.name} as ${backend.individual.login}")
         awaitMain { shadowOf(splash).peekNextStartedActivity() != null }
         val next = shadowOf(splash).nextStartedActivity
-        val screen = try {
-            Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
-        } catch (e: ClassNotFoundException) {
-            println("Next screen ${next.component!!.className} is not built yet; the splash screen is shown")
-            splash
-        }
+        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
         awaitMain { true }
 
         val root = screen.window.decorView
