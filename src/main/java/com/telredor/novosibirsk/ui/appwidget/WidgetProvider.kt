@@ -15,5 +15,4 @@ abstract class WidgetProvider : AppWidgetProvider() {
 	override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
 		appWidgetIds.forEach { WidgetUpdater.updateHandler.updateWidget(context, it, config) }
 	}
-
 }
