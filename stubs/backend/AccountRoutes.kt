@@ -17,7 +17,8 @@ internal fun balanceOf(customer: Customer): ObjectNode {
     val fee = addressGroups(customer).sumOf { it["monthlyFee"].asDouble() }
     val money = balance["balance"].asDouble() - (balance["blockThreshold"]?.asDouble() ?: 0.0)
     balance.put("monthlyFee", fee)
-    if (fee > 0) balance.put("enoughFor", maxOf(0, (money * 30 / fee).toInt())) else balance.putNull("enoughFor")
+    // Without a fee, money above the threshold lasts longer than any forecast.
+    balance.put("enoughFor", if (fee > 0) maxOf(0, (money * 30 / fee).toInt()) else if (money > 0) Int.MAX_VALUE else 0)
     balance.put("hasAutopayment", customer.list("autopayments").size() > 0)
     activeVoluntaryBlocking(customer)?.let {
         balance.putObject("blocking")

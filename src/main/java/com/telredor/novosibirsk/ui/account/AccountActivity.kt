@@ -51,6 +51,7 @@ import com.telredor.novosibirsk.ui.account.fragments.listener.CatalogFragmentInt
 import com.telredor.novosibirsk.ui.chat.ChatFragment
 import com.telredor.novosibirsk.ui.notifications.Notificator
 import com.telredor.novosibirsk.ui.utils.Deeplink
+import com.telredor.novosibirsk.utils.Format
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -188,7 +189,7 @@ open class AccountActivity : BaseActivity(R.layout.activity_account), InfoBottom
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ statements ->
-                if (statements.any { it.important && !it.isRead }) showStatements()
+                if (statements.any { it.important && !it.isRead && Format.isNotStale(Format.toZonedDateTime(it.date)) }) showStatements()
             }, {})
             .addTo(compositeDisposable)
     }

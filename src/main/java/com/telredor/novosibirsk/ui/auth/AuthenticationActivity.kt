@@ -70,8 +70,8 @@ class AuthenticationActivity : BaseActivity(R.layout.activity_authentication) {
                 Resource.Status.SUCCESS -> {
                     val (tokens, account) = it.data!!
                     val credentials = viewModel.credentials!!
-                    AccountHelper.addAccountExplicitly(accountManager, credentials.login, credentials.password,
-                        tokens.accessToken!!, tokens.refreshToken!!, account.name, account.isCompany)
+                    AccountHelper.markAsSelected(accountManager, AccountHelper.addAccountExplicitly(accountManager,
+                        credentials.login, credentials.password, tokens.accessToken!!, tokens.refreshToken!!, account.name, account.isCompany))
                     pushRegistrationStateHolder.onSignIn()
                     result = AccountAuthenticator.buildResultBundle(credentials.login, tokens)
                     setResult(RESULT_OK)

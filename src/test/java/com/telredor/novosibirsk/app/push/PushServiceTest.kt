@@ -89,17 +89,19 @@ class PushServiceTest : BackendTest() {
         assertEquals("MobilePush", installation()["subscriptions"][0]["pointOfContact"].asText())
         assertNull(installation()["customer"])
 
-        val customer = backend.individual
-        val form = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
-        form.findViewById<EditText>(R.id.edit_login).setText(customer.login)
-        form.findViewById<EditText>(R.id.edit_password).setText(customer.password)
-        form.findViewById<Button>(R.id.button_sign_in).performClick()
-        awaitMain { holder.customerAuthorized }
-        assertEquals(customer.login, installation()["customer"].asText())
+        // Each sign-in, a second account's too, authorizes the customer who just signed in
+        for (customer in listOf(backend.individual, backend.company)) {
+            val form = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+            form.findViewById<EditText>(R.id.edit_login).setText(customer.login)
+            form.findViewById<EditText>(R.id.edit_password).setText(customer.password)
+            form.findViewById<Button>(R.id.button_sign_in).performClick()
+            awaitMain { form.isFinishing && holder.customerAuthorized }
+            assertEquals(customer.login, installation()["customer"].asText())
+        }
 
         // A refreshed token reaches the hub of the same installation; the customer stays authorized
         service.onNewToken("token-2")
         awaitMain { installation()["pushChannel"].asText() == "token-2" && holder.state == AuthorizationCompleted }
-        assertEquals(listOf("SubscribeMobilePush", "AuthorizeCustomer", "SubscribeMobilePush"), operations())
+        assertEquals(listOf("SubscribeMobilePush", "AuthorizeCustomer", "AuthorizeCustomer", "SubscribeMobilePush"), operations())
     }
 }

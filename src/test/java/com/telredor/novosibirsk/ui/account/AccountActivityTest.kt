@@ -20,6 +20,7 @@ import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.auth.AccountHelper
 import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.signIn
+import com.telredor.novosibirsk.stub.backend.StandInBackend
 import com.telredor.novosibirsk.ui.account.fragments.BalanceFragment
 import com.telredor.novosibirsk.ui.account.fragments.InfoBottomSheetFragment
 import com.telredor.novosibirsk.ui.account.fragments.notification.NotificationDetailsFragment
@@ -72,6 +73,9 @@ class AccountActivityTest : BackendTest() {
 
     @Test
     fun landsOnTheBalanceWithTheCustomersBalanceAndSubscriptions() {
+        // An important statement too old for the splash screen doesn't open by itself either
+        (backend.individual.list("statements")[0] as ObjectNode).put("important", true)
+            .put("date", "${StandInBackend.today().minusDays(45)}T10:00:00+07:00")
         val activity = launch(signIn(backend.individual)).get()
         val subscriptions = activity.findViewById<ViewGroup>(R.id.ll_balance_subscriptions)
         awaitMain { activity.findViewById<TextView>(R.id.balance).text.isNotEmpty() && texts(subscriptions).contains("Антивирус") }
@@ -91,6 +95,7 @@ class AccountActivityTest : BackendTest() {
         val statements = menu.findItem(R.id.menu_statements)
         assertTrue(statements.isVisible)
         assertEquals(listOf("1"), texts(statements.actionView!!))
+        assertTrue(activity.shown() is BalanceFragment)
         statements.actionView!!.performClick()
         awaitMain { activity.shown() is StatementsFragment }
     }

@@ -84,6 +84,7 @@ class BalanceFragment : BaseFragment(R.layout.fragment_balance) {
         viewModel.getAddressubs().observe(viewLifecycleOwner) {
             if (it.status == Resource.Status.SUCCESS) {
                 subscriptionInfo.fill(it.data)
+                view.findViewById<View>(R.id.ll_option_activate).visibility = View.GONE
                 optionActivateDiv.updateView(it.data?.flatMap { addresub -> addresub.subscriptions ?: emptyList() }
                     ?.firstOrNull { subming -> subming.isMain() })
             }

@@ -128,6 +128,10 @@ class BlockAccountTest : BackendTest() {
         assertEquals("100,00 ₽", screen.text(R.id.block_account_active_cost_value))
         val stored = backend.individual.list("voluntaryBlockings").single()
         assertEquals(listOf("$firstDay", "$end", "100.0"), listOf("from", "to", "cost").map { stored[it].asText() })
+
+        // Back on the balance, the cancelled blocking's card is gone
+        activity.onBackPressed()
+        awaitMain { activity.findViewById<View?>(R.id.ll_option_activate)?.visibility == View.GONE }
     }
 
     @Test
