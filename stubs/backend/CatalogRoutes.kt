@@ -15,7 +15,7 @@ import java.time.OffsetDateTime
  * code is connectAddress (or whose text is descriptionAddress). The check answers an error for
  * missing data, a tariff the catalog lacks, an address not the customer's, or the same tariff
  * already there; a warning for another tariff of the service there. A created subscription joins
- * the customer's "subscriptions" (its fee adds to its parent's, or to its address group's).
+ * the customer's "subscriptions" with its own fee, under its parent or in its address group.
  */
 
 private fun tariffs(call: Call, serviceId: String): JsonNode =
@@ -98,7 +98,6 @@ private fun subscribe(call: Call, order: Order): ObjectNode {
     order.parent?.let { parent ->
         record.put("parentSubscriptionId", parent["subscriptionId"].asLong()).set<JsonNode>("ip", parent["ip"])
         record.put("activatedAt", now)
-        (parent as ObjectNode).put("monthlyFee", (parent["monthlyFee"]?.asDouble() ?: 0.0) + fee)
     }
     return record
 }

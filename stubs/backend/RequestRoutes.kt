@@ -1,8 +1,10 @@
 // Stand-in for the provider's servers: the customer's requests (tickets), their types and the free visit hours.
 package com.telredor.novosibirsk.stub.backend
 
+import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
 
 /*
  * A customer's "requests"; common "requestTypes" and "semaphore" (free hours by day). A new
@@ -18,9 +20,19 @@ private fun setStatus(request: ObjectNode, id: Int, title: String) {
     request.putObject("status").put("id", id).put("title", title)
 }
 
+/**
+ * The request as served, with the day it is to be resolved by (also as dd.MM.yyyy): the day it was
+ * resolved, else the visit's desired time, else the day it was made.
+ */
+private fun served(request: JsonNode): ObjectNode {
+    val date = listOf("resolvingDate", "desiredTime", "createdDate").map { request.path(it) }.first { it.isTextual }
+    return (request.deepCopy() as ObjectNode).put("resolvingDate", date.asText()).put("resolvingDateText",
+        OffsetDateTime.parse(date.asText()).atZoneSameInstant(StandInBackend.ZONE).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")))
+}
+
 internal val requestRoutes = listOf(
     get("user/v2/userRequests/types") { json(it.backend.common["requestTypes"]) },
-    get("user/v2/userRequests") { json(it.customer.list("requests")) },
+    get("user/v2/userRequests") { json(it.customer.list("requests").map(::served)) },
     post("user/v2/userRequests") { call ->
         val body = call.body
         if (body["description"]?.asText().isNullOrBlank()) return@post status(400)
@@ -40,7 +52,7 @@ internal val requestRoutes = listOf(
         request.set<ObjectNode>("review", call.body)
         status(204)
     },
-    get("user/v2/userRequests/{id}") { call -> findRequest(call, call.path("id"))?.let { json(it) } ?: status(404) },
+    get("user/v2/userRequests/{id}") { call -> findRequest(call, call.path("id"))?.let { json(served(it)) } ?: status(404) },
     delete("user/v2/userRequests/{id}") { call ->
         val request = findRequest(call, call.path("id")) ?: return@delete status(404)
         setStatus(request, 4, "Отменена")

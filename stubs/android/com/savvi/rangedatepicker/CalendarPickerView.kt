@@ -13,7 +13,8 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * One month of day cells, paged with ‹ and ›, between the dates given to init (both included).
+ * One month of day cells, paged with ‹ and ›, between the dates given to init (both included);
+ * its weeks share the view's height.
  * A tap starts a period, a tap on a later day ends it, a tap on a lone start unselects it.
  */
 class CalendarPickerView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
@@ -107,10 +108,10 @@ class CalendarPickerView(context: Context, attrs: AttributeSet?) : LinearLayout(
         while (day.time.before(next)) {
             addView(LinearLayout(context).apply {
                 repeat(7) {
-                    addView(dayCell(day.time, day.get(Calendar.MONTH) == month.get(Calendar.MONTH)), LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+                    addView(dayCell(day.time, day.get(Calendar.MONTH) == month.get(Calendar.MONTH)), LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
                     day.add(Calendar.DATE, 1)
                 }
-            })
+            }, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         }
     }
 
@@ -126,7 +127,6 @@ class CalendarPickerView(context: Context, attrs: AttributeSet?) : LinearLayout(
     /** Days of other months stay blank; days outside the bounds are dimmed and can't be tapped. */
     private fun dayCell(day: Date, inMonth: Boolean) = TextView(context).apply {
         gravity = Gravity.CENTER
-        setPadding(0, 24, 0, 24)
         if (!inMonth) return@apply
         text = Calendar.getInstance().apply { time = day }.get(Calendar.DAY_OF_MONTH).toString()
         val first = start

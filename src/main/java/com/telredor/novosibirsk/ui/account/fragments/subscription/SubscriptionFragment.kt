@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.backend.Resource
 import com.telredor.novosibirsk.app.backend.ServiceId
@@ -138,6 +139,9 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription), Insta
                     Resource.Status.SUCCESS -> {
                         UiUtils.showToast(requireContext(), getString(R.string.subscription__unsubscribed))
                         parentFragmentManager.popBackStack()
+                        // The group's own subscription takes its group along: back past it to the balance
+                        if (viewModel.hashSubscription.value?.data?.parentSubscriptionId == subming.subscriptionId) parentFragmentManager
+                            .popBackStack(SubscriptionGroupFragment::class.java.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     }
                     Resource.Status.ERROR -> UiUtils.showToast(requireContext(), it.message ?: getString(R.string.account__error))
                     else -> {}

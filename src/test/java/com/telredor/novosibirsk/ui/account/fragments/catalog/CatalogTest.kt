@@ -15,6 +15,7 @@ import com.telredor.novosibirsk.signIn
 import com.telredor.novosibirsk.stub.backend.Customer
 import com.telredor.novosibirsk.ui.account.AccountActivity
 import com.telredor.novosibirsk.ui.account.fragments.account.PaymentMethodsFragment
+import com.telredor.novosibirsk.utils.Format
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -111,7 +112,6 @@ class CatalogTest : BackendTest() {
         assertEquals("Успешно", tariff.text(R.id.tv_tariff_title_done))
         val ordered = individual.list("subscriptions").last()
         assertEquals(listOf(6002, 501001), listOf(ordered["tariff"]["tariffId"].asInt(), ordered["parentSubscriptionId"].asInt()))
-        assertEquals(1250.0, individual.list("subscriptions")[0]["monthlyFee"].asDouble(), 0.0)
         tariff.findViewById<Button>(R.id.btn_tariff_request_done).performClick()
         awaitMain { shownView<TariffFragment>() == null }
 
@@ -120,6 +120,11 @@ class CatalogTest : BackendTest() {
         awaitMain { tariff.shows(R.id.fl_tariff_error) }
         assertEquals("Тариф «Базовый» уже подключён по этому адресу", tariff.text(R.id.tv_tariff_error))
         assertEquals(View.GONE, tariff.findViewById<View>(R.id.btn_tariff_request).visibility)
+
+        // The package's group counts the new tariff once: 850 + 500 + 400
+        activity = Robolectric.buildActivity(AccountActivity::class.java, activity.intent).setup().get()
+        tap("Пакет услуг")
+        awaitMain { find(activity.window.decorView, "Итого: ${Format.currency(1750.0)} ₽/мес.") != null }
     }
 
     @Test

@@ -75,6 +75,9 @@ class SubscriptionTest : BackendTest() {
 
     @Test
     fun aSubscriptionShowsItsBlocksAndIsUnsubscribed() {
+        val subscriptions = backend.individual.list("subscriptions")
+        subscriptions.add((subscriptions[2].deepCopy() as ObjectNode).put("hash", "tv").put("subscriptionId", 501006)
+            .put("serviceId", 666).put("serviceName", "Кабельное ТВ").apply { remove("parentSubscriptionId") })
         openFromBalance("Антивирус")
         val screen = awaitShown<SubscriptionFragment> { texts(it).contains("AV12-3456-7890") }
         assertTrue(texts(screen).containsAll(listOf("Антивирус на 1 ПК", "99,00 ₽/мес.", "Адрес подключения",
@@ -87,6 +90,15 @@ class SubscriptionTest : BackendTest() {
         awaitShown<BalanceFragment> { texts(it).contains("Пакет услуг") && !texts(it).contains("Антивирус") }
         assertEquals("Услуга отключена", ShadowToast.getTextOfLatestToast())
         assertFalse(501004L in subscriptionIds())
+
+        // A TV group's own subscription takes its group along: back to the balance
+        tap(awaitShown<BalanceFragment>().findViewById(R.id.ll_balance_subscriptions), "Кабельное ТВ")
+        tap(awaitShown<SubscriptionGroupFragment> { texts(it).contains("Кабельное ТВ") }, "Кабельное ТВ")
+        awaitShown<SubscriptionFragment> { it.findViewById<View>(R.id.btn_subscription_unsubscribe).visibility == View.VISIBLE }
+            .findViewById<Button>(R.id.btn_subscription_unsubscribe).performClick()
+        confirm()
+        awaitShown<BalanceFragment> { texts(it).contains("Пакет услуг") && !texts(it).contains("Кабельное ТВ") }
+        assertFalse(501006L in subscriptionIds())
     }
 
     @Test
