@@ -24,7 +24,7 @@ internal fun activeVoluntaryBlocking(customer: Customer): JsonNode? {
 private fun currentVoluntaryBlocking(customer: Customer): JsonNode? =
     customer.list("voluntaryBlockings").firstOrNull { !StandInBackend.today().isAfter(LocalDate.parse(it["to"].asText())) }
 
-private val DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+internal val DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy")
 
 /** The blocking asked for, with its cost, if the settings allow it; else the reason why not. */
 private fun checked(call: Call): Pair<ObjectNode?, String?> {

@@ -4,7 +4,6 @@ package com.telredor.novosibirsk.stub.backend
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.time.OffsetDateTime
-import java.time.format.DateTimeFormatter
 
 /*
  * A customer's "requests"; common "requestTypes" and "semaphore" (free hours by day). A new
@@ -27,7 +26,7 @@ private fun setStatus(request: ObjectNode, id: Int, title: String) {
 private fun served(request: JsonNode): ObjectNode {
     val date = listOf("resolvingDate", "desiredTime", "createdDate").map { request.path(it) }.first { it.isTextual }
     return (request.deepCopy() as ObjectNode).put("resolvingDate", date.asText()).put("resolvingDateText",
-        OffsetDateTime.parse(date.asText()).atZoneSameInstant(StandInBackend.ZONE).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")))
+        OffsetDateTime.parse(date.asText()).atZoneSameInstant(StandInBackend.ZONE).format(DAY))
 }
 
 internal val requestRoutes = listOf(
