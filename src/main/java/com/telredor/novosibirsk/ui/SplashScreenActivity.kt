@@ -60,16 +60,7 @@ class SplashScreenActivity : BaseActivity(R.layout.activity_splash_screen) {
 
         viewModel.loadSplashScreenRelatedInfo()
         findViewById<TextView>(R.id.text_version).text = getString(R.string.app_version, "3.2.12")
-    }
-
-    override fun onResume() {
-        super.onResume()
-
-        // Resolved again on each resume. An account named in the intent takes priority over the
-        // stored selected or last account.
-        accountToEnter = accountFromIntent ?: AccountHelper.getSelectedOrLastAccount(accountManager)
-        setLogo(accountToEnter)
-
+        // Registered once: on a resume, as after the sign-in form, the results are not handled again.
         // An account passed in the intent skips the splash delay
         Single.timer(if (accountFromIntent != null) 0L else 1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -79,6 +70,15 @@ class SplashScreenActivity : BaseActivity(R.layout.activity_splash_screen) {
             .addTo(compositeDisposable)
         observeStatements()
         observeOnBoarding()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Resolved again on each resume. An account named in the intent takes priority over the
+        // stored selected or last account.
+        accountToEnter = accountFromIntent ?: AccountHelper.getSelectedOrLastAccount(accountManager)
+        setLogo(accountToEnter)
     }
 
     private fun setLogo(account: Account?) {
@@ -187,6 +187,7 @@ class SplashScreenActivity : BaseActivity(R.layout.activity_splash_screen) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+            showConnectingError()
         } catch (e: OperationCanceledException) {
             // The user cancelling the credentials prompt closes the splash screen.
             finish()
@@ -235,6 +236,7 @@ class SplashScreenActivity : BaseActivity(R.layout.activity_splash_screen) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+            showConnectingError()
         } catch (e: OperationCanceledException) {
             // The user cancelling the login form closes the splash screen.
             finish()
@@ -248,8 +250,7 @@ class SplashScreenActivity : BaseActivity(R.layout.activity_splash_screen) {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposes the pending splash timer. A timer is scheduled on every resume and they all
-        // collect here.
+        // Disposes the pending splash timer.
         compositeDisposable.clear()
     }
 

@@ -4,6 +4,8 @@ import android.accounts.Account
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,9 +15,11 @@ import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.domain.model.OnBoarding
 import com.telredor.novosibirsk.signIn
 import com.telredor.novosibirsk.ui.account.AccountActivity
+import com.telredor.novosibirsk.ui.auth.AuthenticationActivity
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.time.OffsetDateTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -98,5 +102,25 @@ class SplashScreenActivityTest : BackendTest() {
 
         (backend.company.list("statements")[0] as ObjectNode).put("date", OffsetDateTime.now().minusDays(60).toString())
         assertEquals("autopayment", nextScreen(launch()).onBoarding().name)
+    }
+
+    @Test
+    fun returningFromTheSignInFormGoesOnOnce() {
+        val controller = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        val splash = controller.get()
+        val form = Robolectric.buildActivity(AuthenticationActivity::class.java, nextScreen(splash)).setup().get()
+        // As on a device, the form pauses the splash screen until it closes
+        controller.pause()
+        form.findViewById<EditText>(R.id.edit_login).setText(backend.individual.login)
+        form.findViewById<EditText>(R.id.edit_password).setText(backend.individual.password)
+        form.findViewById<View>(R.id.button_sign_in).performClick()
+        awaitMain { form.isFinishing }
+        controller.resume()
+
+        assertEquals(OnBoardingActivity::class.java.name, nextScreen(splash).component!!.className)
+        // Long enough for another splash delay and the requests after it
+        val later = System.currentTimeMillis() + 2_000
+        awaitMain { System.currentTimeMillis() > later }
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 }
