@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.StaticContentSource
 import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.signIn
 import com.telredor.novosibirsk.ui.account.AccountActivity
@@ -20,6 +21,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -84,5 +86,11 @@ class OnBoardingActivityTest : BackendTest() {
         // As on a device, a screen that finishes in onCreate goes no further
         val withoutOnboarding = Robolectric.buildActivity(OnBoardingActivity::class.java, intent).create().get()
         assertEquals(account, withoutOnboarding.accountStarted().getParcelableExtra<Account>(AccountActivity.EXTRA_ACCOUNT))
+    }
+
+    @Test
+    fun aSlideImageWithoutAnExtensionIsLoadedAsSvg() {
+        assertEquals("http://127.0.0.1:8089/static/onboarding/welcome-1.svg",
+            get<StaticContentSource>().getUri("http://127.0.0.1:8089/static/onboarding/welcome-1"))
     }
 }

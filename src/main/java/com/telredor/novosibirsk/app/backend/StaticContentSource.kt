@@ -64,11 +64,11 @@ class StaticContentSource(baseUrl: String) {
         )
     }
 
-    // Links without a file extension are treated as SVG images
+    // Links whose last path segment has no file extension are treated as SVG images
     fun getUri(link: String?): String {
         return if (link == null)
             DEFAULT_LINK
-        else if (link.substringAfterLast('.', "").isEmpty())
+        else if (link.substringAfterLast('/').substringAfterLast('.', "").isEmpty())
             link + ".svg"
         else link
     }
