@@ -70,9 +70,9 @@ class AccountAuthenticator(private val context: Context,
                 val oAuth2Response = oAuth2Client.refreshToken(refreshToken)
                 if (oAuth2Response.isSuccessful) {
                     accountManager.setAuthToken(account, AccountHelper.AUTH_TOKEN_TYPE, oAuth2Response.accessToken)
-                    // Overwrites the stored refresh token with the one from this response, so a
-                    // rotated token replaces the old one.
-                    accountManager.setUserData(account, AccountHelper.USER_DATA_KEY_REFRESH_TOKEN, oAuth2Response.refreshToken)
+                    // A rotated refresh token in this response replaces the stored one; without
+                    // one, the stored token stays.
+                    oAuth2Response.refreshToken?.let { accountManager.setUserData(account, AccountHelper.USER_DATA_KEY_REFRESH_TOKEN, it) }
                     result = buildResultBundle(account.name, oAuth2Response)
                 }
             } catch (e: IOException) {

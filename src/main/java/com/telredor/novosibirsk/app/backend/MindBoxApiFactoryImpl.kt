@@ -58,7 +58,7 @@ class MindBoxApiFactoryImpl constructor(
                 headers.add(Pair("Accept", "application/json"))
             }
         }
-        Log.d(TAG, "create interceptor for: $clazz with headers: $headers")
+        Log.d(TAG, "create interceptor for: $clazz with headers: ${headers.map { it.first }}")
 
         return headers
     }

@@ -6,6 +6,7 @@ import com.telredor.novosibirsk.app.backend.dto.AdressesForOrder
 import com.telredor.novosibirsk.app.backend.dto.AutoPayment
 import com.telredor.novosibirsk.app.backend.dto.Balance
 import com.telredor.novosibirsk.app.backend.dto.CardEx
+import com.telredor.novosibirsk.app.backend.dto.ChangePasswordData
 import com.telredor.novosibirsk.app.backend.dto.CheckSubscriptionResponse
 import com.telredor.novosibirsk.app.backend.dto.FinancialDetail
 import com.telredor.novosibirsk.app.backend.dto.GetAvailableHoursParams
@@ -90,9 +91,7 @@ interface UserApi {
     fun getMessages(): Call<List<Message>>
 
     @POST("user/v2/credentials/changePassword")
-    fun changePassword(
-            @Query("oldPassword") oldPassword: String,
-            @Query("newPassword") newPassword: String): Completable
+    fun changePassword(@Body changePasswordData: ChangePasswordData): Completable
 
     @GET("user/v2/subscriptions/getSubscriptionsForOrder?serviceIds=0&serviceIds=20")
     fun getSubscriptionsForOrder(): Single<List<SubscriptionsForOrder>>

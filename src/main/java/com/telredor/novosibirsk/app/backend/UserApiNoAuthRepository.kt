@@ -67,8 +67,8 @@ class UserApiNoAuthRepository(private val restService: UserApiNoAuth,
                                 append("null")
                             } else {
                                 append("[")
-                                for (contractId in body.contractIds!!) {
-                                    append(',')
+                                for ((index, contractId) in body.contractIds!!.withIndex()) {
+                                    if (index > 0) append(',')
                                     append(contractId)
                                 }
                                 append("]")
