@@ -182,7 +182,7 @@ class UpdateHandler : IUpdateHandler, KoinComponent {
 	private fun updateUI(account: Account, context: Context, widgetId: Int, uiUpdater: UIUpdater) {
 		val balanceToUpdate = BalanceHolder.loadBalance(account)
 
-		// With no cached balance nothing is published, so the widget keeps what it last showed.
+		// With no cached balance the account is shown without one, which replaces the spinner.
 		if (balanceToUpdate !== null) {
 			val enoughFor = balanceToUpdate.enoughFor
 			val enoughForString =
@@ -209,6 +209,8 @@ class UpdateHandler : IUpdateHandler, KoinComponent {
 				enoughForString,
 				null
 			)
+		} else {
+			uiUpdater.updateAuth(widgetId, account.name, null, false, null, null)
 		}
 	}
 

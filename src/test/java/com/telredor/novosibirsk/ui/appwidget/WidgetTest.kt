@@ -153,4 +153,20 @@ class WidgetTest : BackendTest() {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
         assertNull(widgets.getViewFor(id).findViewById<View>(R.id.widget_balance_image))
     }
+
+    @Test
+    fun aWidgetWhoseBalanceCannotBeFetchedShowsItsAccountAfterTheSpinner() {
+        // A contract whose balance no earlier case has put in BalanceHolder, which lives as long as the process
+        backend.individual.state.put("login", "1000124")
+        signIn(backend.individual)
+        val (id, screen) = place(SmallWidgetProvider::class.java, R.layout.widget_small, SmallWidgetActivity::class.java)
+        backend.shutdown()
+        screen.findViewById<View>(R.id.apply_button).performClick()
+
+        // The worker shows the spinner for half a second at least, then its failed request leaves no balance
+        awaitMain { widgets.getViewFor(id).findViewById<View>(R.id.widget_progress)?.visibility == View.VISIBLE }
+        awaitMain { widgets.getViewFor(id).let { it.findViewById<View>(R.id.widget_progress).visibility == View.GONE &&
+            it.bitmap(R.id.widget_contract_image) != null } }
+        assertNull(widgets.getViewFor(id).bitmap(R.id.widget_balance_image))
+    }
 }
