@@ -23,9 +23,10 @@ class AntivirusDiv(context: Context, containerView: View): AbstractDiv(context, 
                 // The text views stay null until inflateStub looks them up, so this must run
                 // before any of them is touched.
                 inflateStub()
+                baseView.visibility = View.VISIBLE
                 val subscription = hashsubs.subscriptions!![0]
                 description!!.text = Html.fromHtml(
-                    subscription.tariff?.avDescription + "<br>" + subscription.tariff?.avComment
+                    subscription.tariff?.avDescription.orEmpty() + "<br>" + subscription.tariff?.avComment.orEmpty()
                 )
                 val sessionsList = subscription.antivirusSessions
                 // Only the first session's code is shown. The title and the code are shown or

@@ -2,6 +2,7 @@ package com.telredor.novosibirsk.ui.account.fragments.subscription
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -12,12 +13,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.dto.Hashsubs
+import com.telredor.novosibirsk.app.backend.dto.Subming
+import com.telredor.novosibirsk.app.backend.dto.Subscription
 import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.signIn
 import com.telredor.novosibirsk.ui.account.AccountActivity
 import com.telredor.novosibirsk.ui.account.fragments.BalanceFragment
 import com.telredor.novosibirsk.ui.account.fragments.PrepaymentFragment
 import com.telredor.novosibirsk.ui.account.fragments.catalog.TariffAdditionInfoFragment
+import com.telredor.novosibirsk.ui.controller.AntivirusDiv
 import com.telredor.novosibirsk.utils.Format
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -146,5 +151,19 @@ class SubscriptionTest : BackendTest() {
 
         tap(card, "Внести досрочный платёж")
         awaitShown<PrepaymentFragment> { it.findViewById<View>(R.id.cl_prepayment_set).visibility == View.VISIBLE }
+    }
+
+    /** The screen's antivirus block over its stub: no screen gives it other data later, so it is updated here. */
+    @Test
+    fun theAntivirusBlockShowsAgainAfterAnUpdateThatHidIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val block = AntivirusDiv(app, LayoutInflater.from(app).inflate(R.layout.fragment_subscription, null).findViewById(R.id.vs_antivirus))
+        val antivirus = Subming("av", 501004, null, 514, "Антивирус", null, 99.0, null, false, false)
+        val hashsubs = Hashsubs("av", null, null, null, null, null, listOf(Subscription()), null, null, emptyList(), false)
+        block.updateView(antivirus, hashsubs)
+        block.updateView(null, null)
+        assertEquals(View.GONE, block.baseView.visibility)
+        block.updateView(antivirus, hashsubs)
+        assertEquals(View.VISIBLE, block.baseView.visibility)
     }
 }
