@@ -66,10 +66,10 @@ class PhoneEditDiv(private val currentActivity: FragmentActivity,
 
         viewModel.account.observe(currentActivity, { resource ->
             if (resource.status == Resource.Status.SUCCESS) {
-                // Only the first mobile phone is used, and it is appended to any text already in
-                // the field.
+                // Only the first mobile phone is used, and only an empty field is filled with it:
+                // text already in the field (filled before, typed or restored) stays.
                 resource.data?.phones?.firstOrNull { it.isMobile }?.phoneNumber?.run {
-                    phoneNumberView?.apply {
+                    phoneNumberView?.takeIf { it.text.isNullOrEmpty() }?.apply {
                         // Appending one character at a time fires the mask watcher per character,
                         // as if typed.
                         for (c in this@run) {

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
@@ -49,11 +50,12 @@ import java.time.ZoneId
 class HelpTest : BackendTest() {
 
     private lateinit var activity: AccountActivity
+    private lateinit var controller: ActivityController<AccountActivity>
 
     private fun openHelp(customer: Customer) {
         val intent = Intent(RuntimeEnvironment.getApplication(), AccountActivity::class.java)
             .putExtra(AccountActivity.EXTRA_ACCOUNT, signIn(customer))
-        activity = Robolectric.buildActivity(AccountActivity::class.java, intent).setup().get()
+        activity = Robolectric.buildActivity(AccountActivity::class.java, intent).setup().also { controller = it }.get()
         // The company's important statement comes first
         if (customer.isCompany) awaitShown<StatementsFragment>() else awaitMain { activity.findViewById<TextView>(R.id.balance).text.isNotEmpty() }
         shadowOf(activity).clickMenuItem(R.id.menu_help)
@@ -168,5 +170,20 @@ class HelpTest : BackendTest() {
 
         awaitShown<IssueDetailsFragment>().button(R.id.button_ask_a_question).performClick()
         awaitShown<ChatFragment>()
+    }
+
+    @Test
+    fun aPhoneBeingTypedOnTheVisitSheetStaysWhenTheScreenIsRecreated() {
+        openHelp(backend.individual)
+        awaitShown<HelpFragment>().findViewById<EditText>(R.id.help_description_et).setText("Нет интернета")
+        awaitShown<HelpFragment>().button(R.id.help_create_request_btn).performClick()
+        fun phone() = awaitSheet<CreateRequestBottomSheetFragment>(activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+            .childFragmentManager).requireView().findViewById<EditText>(R.id.phoneeditor_phone_et)
+        assertEquals("7 (913) 123-45-67", phone().text.toString())
+        phone().setText("8913")
+
+        // The account's phone comes again to the new sheet, whose field got back what was typed
+        activity = controller.recreate().get()
+        assertEquals("8 (913", phone().text.toString())
     }
 }
