@@ -180,7 +180,7 @@ class UIUpdater(
 		// 255 (opaque) and 100 gives 0.
 		setAlpha(
 			R.id.widget_background,
-			((100 - WidgetPreferences.getTransparency(widgetId)) * 2.55).toInt()
+			(100 - WidgetPreferences.getTransparency(widgetId)) * 255 / 100
 		)
 	}
 

@@ -43,6 +43,8 @@ class MyHomeInfo(context: Context, containerView: View) : AbstractDiv(context, c
                 }
                 if (hasBoughtEquipment) {
                     setVisible(true)
+                } else {
+                    setVisible(false)
                 }
                 // shopLink is still null here unless setVisible(true) ran, hence ?. instead of !!.
                 shopLink?.let { it.visibility = View.GONE }

@@ -24,6 +24,7 @@ class VerticalHeaderLinearLayout @JvmOverloads constructor(context: Context, att
         val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.VerticalHeaderLinearLayout)
         view.findViewById<TextView>(com.telredor.novosibirsk.R.id.textViewTitleHeader).text =
             array.getString(0)
+        array.recycle()
         // The header is added in the constructor, so it sits above any children declared in XML.
         addView(view)
     }
