@@ -22,7 +22,7 @@ class PagerCatalogFragment : BaseFragment(R.layout.fragment_pager_catalog) {
     private val viewModel: AccountViewModel by inject()
 
     private lateinit var fragmentActivity: FragmentActivity
-    private lateinit var pagerTitle: String
+    private var pagerTitle: String = ""
 
     /**
      * Must be called before serviceTariff delivers a successful result, because initViewPager
@@ -34,8 +34,8 @@ class PagerCatalogFragment : BaseFragment(R.layout.fragment_pager_catalog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // pagerTitle is only assigned when the argument is non-null, and provideActionBarTitle
-        // reads it.
+        // pagerTitle is only assigned when the argument is non-null; otherwise the title stays
+        // empty.
         arguments?.let { args -> args.getString(PAGER_TITLE)?.let { pagerTitle = it } }
     }
 

@@ -155,6 +155,12 @@ class TariffFragment : BaseFullscreenFragment() {
         viewModel.clearNewSubs()
     }
 
+    override fun onDestroyView() {
+        // A request still pending when the screen closes must not reach its views.
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     private fun initObserveBalance() {
         viewModel.balance.observe(viewLifecycleOwner) {
             if (it.status == Resource.Status.SUCCESS) {
@@ -382,16 +388,25 @@ class TariffFragment : BaseFullscreenFragment() {
                     // Only 201 and 202 count as success. Any other code, 200 included, shows the
                     // error panel, and so does a failed request.
                     it.code() == 201 || it.code() == 202 -> {
+                        // An earlier failure put its image, texts and button in the done panel.
                         // Instant services replace the done title and text. For the rest the
-                        // layout's own done text stays.
+                        // layout's own done text is shown.
+                        requireView().findViewById<ImageView>(R.id.iv_tariff_done)
+                            .setImageResource(R.drawable.bg_help_success)
                         if (checkOnInstantServiceId()) {
                             requireView().findViewById<TextView>(R.id.tv_tariff_title_done).text =
                                 "Успешно"
                             requireView().findViewById<TextView>(R.id.tv_tariff_description_done).text =
                                 "Услуга подключится в течение 5 минут"
+                        } else {
+                            requireView().findViewById<TextView>(R.id.tv_tariff_title_done)
+                                .setText(R.string.tariff__title_done)
+                            requireView().findViewById<TextView>(R.id.tv_tariff_description_done)
+                                .setText(R.string.tariff__description_done)
                         }
-                        requireView().findViewById<Button>(R.id.btn_tariff_request_done)
-                            .setOnClickListener { dismiss() }
+                        val button = requireView().findViewById<Button>(R.id.btn_tariff_request_done)
+                        button.setText(R.string.tariff__btn_done)
+                        button.setOnClickListener { dismiss() }
                         requireView().findViewById<ConstraintLayout>(R.id.cl_tariff_setting).visibility =
                             View.INVISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.cl_tariff_setting_buttons).visibility =

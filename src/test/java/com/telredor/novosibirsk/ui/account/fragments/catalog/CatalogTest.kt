@@ -1,6 +1,7 @@
 package com.telredor.novosibirsk.ui.account.fragments.catalog
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -142,5 +143,48 @@ class CatalogTest : BackendTest() {
         tariff.findViewById<Button>(R.id.btn_tariff_request).performClick()
         awaitMain { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is PaymentMethodsFragment }
         assertTrue(shownView<TariffFragment>() == null)
+    }
+
+    @Test
+    fun aGroupWithoutTitleOpensItsPages() {
+        (backend.common["serviceGroups"][0] as ObjectNode).putNull("title")
+        openCatalog(backend.company)
+        tap("Домашний интернет до 500 Мбит/с")
+        tap("Старт 100")
+    }
+
+    @Test
+    fun closingTheTariffWhileItsOrderIsAnsweredKeepsTheAppRunning() {
+        openCatalog(backend.company)
+        tap("Интернет")
+        tap("Старт 100")
+        val tariff = tariff()
+        awaitMain { tariff.text(R.id.et_tariff_address).isNotEmpty() && tariff.text(R.id.et_tariff_phone).isNotEmpty() }
+        tariff.findViewById<Button>(R.id.btn_tariff_request).performClick()
+        // The answer waits on the main thread while the screen closes
+        Thread.sleep(500)
+        tariff.findViewById<View>(R.id.cv_tariff_dismiss).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun anOrderSentAgainAfterAFailureShowsItsSuccess() {
+        openCatalog(backend.company)
+        tap("Интернет")
+        tap("Максимум 500")
+        val tariff = tariff()
+        awaitMain { tariff.text(R.id.et_tariff_address).isNotEmpty() && tariff.text(R.id.et_tariff_phone).isNotEmpty() }
+        tariff.findViewById<Button>(R.id.btn_tariff_request).performClick()
+        awaitMain { tariff.text(R.id.tv_tariff_title_done) == "Ошибка" }
+        tariff.findViewById<Button>(R.id.btn_tariff_request_done).performClick()
+
+        // The tariff is already at the first address; the second takes it
+        tariff.findViewById<View>(R.id.et_tariff_address).performClick()
+        val addresses = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        addresses.performItemClick(addresses.adapter.getView(1, null, addresses), 1, 1)
+        tariff.findViewById<Button>(R.id.btn_tariff_request).performClick()
+        awaitMain { tariff.text(R.id.tv_tariff_title_done) == activity.getString(R.string.tariff__title_done) }
+        assertEquals(activity.getString(R.string.tariff__btn_done), tariff.text(R.id.btn_tariff_request_done))
     }
 }
