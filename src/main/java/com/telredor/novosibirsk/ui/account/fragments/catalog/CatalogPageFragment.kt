@@ -328,6 +328,9 @@ class CatalogPageFragment : BaseFragment(R.layout.fragment_catalog_page), OnItem
 
     private fun initDots(count: Int, vgDots: ViewGroup) {
 
+        // The dots of an earlier view of this fragment belong to that view's layout
+        dots = arrayOf()
+
         if (count > 0) {
 
             for (i in 0 until count) {

@@ -50,7 +50,7 @@ class HorizontalAdapter(var listener: OnItemClickListener) :
         fun bind(item: Tariff, listener: OnItemClickListener?) {
             // The click handler is replaced on each bind, so a recycled row always reports the
             // tariff it currently shows.
-            view.rootView.setOnClickListener { listener?.onItemClick(item) }
+            view.setOnClickListener { listener?.onItemClick(item) }
             tvItemTariffTitle.text = item.title
             // Falls back to 0 when there is no fee or it cannot be formatted
             tvItemTariffMonthlyFee.text =

@@ -58,7 +58,7 @@ class ImageVerticalAdapter(
          * With a null listener, taps on the row do nothing.
          */
         fun bind(item: Tariff, listener: OnItemClickListener?) {
-            view.rootView.setOnClickListener { listener?.onItemClick(item) }
+            view.setOnClickListener { listener?.onItemClick(item) }
 
             staticContentSource.loadImage(
                 ivItemTariff,

@@ -50,7 +50,7 @@ class VerticalAdapter(var listener: OnItemClickListener) : RecyclerView.Adapter<
          */
         fun bind(item: Tariff, listener: OnItemClickListener?) {
 
-            view.rootView.setOnClickListener {
+            view.setOnClickListener {
                 if (listener != null) {
                     listener.onItemClick(item)
                 }
