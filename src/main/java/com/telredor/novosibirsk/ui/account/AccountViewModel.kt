@@ -320,10 +320,15 @@ class AccountViewModel(
         disposable?.addTo(compositeDisposable)
     }
 
+	// The request of the group asked for last; an earlier one is cancelled so its answer can't
+	// replace this group's tariffs.
+	private var serviceTariffRequest: Disposable? = null
+
     fun fetchServiceTariff( id: String ){
 	    // Clears the previous tariffs so observers don't show another group's data while this id
 	    // loads. setValue must run on the main thread.
 	    serviceTariff.value = null
+	    serviceTariffRequest?.let { compositeDisposable.remove(it) }
 
         var disposable: Disposable? = null
         disposable = repository.getServiceTariff(id)
@@ -336,6 +341,7 @@ class AccountViewModel(
 	                serviceTariff.postValue(Resource.error(throwable.message, null))
                 }
             )
+	    serviceTariffRequest = disposable
         disposable?.addTo(compositeDisposable)
     }
 

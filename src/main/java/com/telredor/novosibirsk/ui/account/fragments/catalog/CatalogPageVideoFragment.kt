@@ -54,14 +54,13 @@ class CatalogPageVideoFragment : BaseFragment(R.layout.fragment_catalog_page_vid
                     val list = result.data
                     if (list != null) {
 
-                        // An empty list shows the no-tariff panel. Null data on SUCCESS only hides
-                        // the progress bar and adds no sections.
-                        if (list.size == 0) {
+                        // A list without tariffs in any group shows the no-tariff panel. Null data
+                        // on SUCCESS only hides the progress bar and adds no sections.
+                        if (list.all { it.tariffList.isNullOrEmpty() }) {
                             showNoTariff()
                         } else {
                             list.forEach {
-                                // Groups with a null or empty tariffList add no section. If every
-                                // group is empty, neither sections nor the no-tariff panel appear.
+                                // Groups with a null or empty tariffList add no section.
                                 if (!it.tariffList.isNullOrEmpty()) {
                                     // Each tariff's address is overwritten with its group's
                                     // description before the tariffs reach the adapter.

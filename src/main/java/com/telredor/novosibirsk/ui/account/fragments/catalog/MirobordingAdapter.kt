@@ -47,8 +47,9 @@ class MirobordingAdapter(
         var tvMirobordingDescription: TextView = view.findViewById(R.id.tv_mirobording_description)
 
         fun bind(item: Mirobording) {
-            // Rows without an image skip loading, so the ImageView keeps its current drawable.
+            // Rows without an image show none, not the one of the row bound before.
             item.image?.let { staticContentSource.loadImage(ivMirobording, it, imageLoader) }
+                ?: ivMirobording.setImageDrawable(null)
 
             tvMirobordingTitle.text = item.title
             tvMirobordingDescription.text = item.description
