@@ -2,6 +2,7 @@ package com.telredor.novosibirsk.ui.account
 
 import android.util.Log
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.telredor.novosibirsk.app.backend.Resource
@@ -83,7 +84,20 @@ class AccountViewModel(
 		private set
 	private val groupedFinancialDetail = MutableLiveData<Resource<List<Any>>>()
 
-	private val balanceFragmentDataStatus = MutableLiveData<Resource.Status>()
+	// ERROR once one of the balance screen's three loads failed, SUCCESS once all three succeeded
+	private val balanceFragmentDataStatus = MediatorLiveData<Resource.Status>().apply {
+		val loads = listOf(balanceResource.value, accountResource.value, addressubsResource.value)
+		loads.forEach { load ->
+			addSource(load) {
+				val statuses = loads.map { it.value?.status }
+				value = when {
+					Resource.Status.ERROR in statuses -> Resource.Status.ERROR
+					statuses.all { it == Resource.Status.SUCCESS } -> Resource.Status.SUCCESS
+					else -> Resource.Status.LOADING
+				}
+			}
+		}
+	}
 	var userRequest = MutableLiveData<Resource<Request>>()
 	private val serviceGroup = MutableLiveData<Resource<List<ServiceGroup>>>()
 	val serviceTariff = MutableLiveData<Resource<List<ServiceTariff>>>()

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.Resource
 import com.telredor.novosibirsk.auth.AccountHelper
 import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.signIn
@@ -207,4 +208,13 @@ class AccountActivityTest : BackendTest() {
 
     private fun findRatingBar(view: View): RatingBar? = view as? RatingBar
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findRatingBar(group.getChildAt(it)) } }
+
+    @Test
+    fun theBalanceScreensDataIsReportedReadyOnceLoaded() {
+        val activity = launch(signIn(backend.individual)).get()
+        awaitMain { activity.findViewById<TextView>(R.id.balance).text.isNotEmpty() }
+        val status = get<AccountViewModel>().getBalanceFragmentData()
+        status.observeForever {}
+        awaitMain { status.value == Resource.Status.SUCCESS }
+    }
 }
