@@ -163,6 +163,17 @@ class PrepaymentFragment : BaseFragment(R.layout.fragment_prepayment) {
             .doOnSubscribe {
                 requireView().findViewById<ProgressBar>(R.id.pb_prepayment)
                     .visibility = View.VISIBLE
+                // Disabled while the payment is pending, so a second tap sends no second payment
+                requireView().findViewById<Button>(R.id.btn_prepayment).apply {
+                    alpha = 0.3f
+                    isEnabled = false
+                }
+            }
+            .doOnEvent { _, _ ->
+                requireView().findViewById<Button>(R.id.btn_prepayment).apply {
+                    alpha = 1f
+                    isEnabled = true
+                }
             }
             .subscribe(
                 { r ->
@@ -299,6 +310,12 @@ class PrepaymentFragment : BaseFragment(R.layout.fragment_prepayment) {
             .visibility = View.VISIBLE
     }
 
+
+    // The payment's callbacks use the view, so they end with it
+    override fun onDestroyView() {
+        super.onDestroyView()
+        compositeDisposable.clear()
+    }
 
     companion object {
         private const val SUBSCRIPTION_ID = "subscriptionId"

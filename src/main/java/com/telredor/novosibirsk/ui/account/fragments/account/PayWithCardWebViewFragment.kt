@@ -143,6 +143,12 @@ class PayWithCardWebViewFragment : BaseFragment(R.layout.fragment_pay_with_card)
         }
     }
 
+    // The payment URL request's callbacks use the view, so they end with it
+    override fun onDestroyView() {
+        super.onDestroyView()
+        compositeDisposable.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         compositeDisposable.dispose()

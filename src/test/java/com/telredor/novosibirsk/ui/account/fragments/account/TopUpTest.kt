@@ -21,6 +21,7 @@ import com.telredor.novosibirsk.ui.account.AccountActivity
 import com.telredor.novosibirsk.ui.account.AccountViewModel
 import com.telredor.novosibirsk.ui.account.fragments.BalanceFragment
 import com.telredor.novosibirsk.ui.account.fragments.PrepaymentFragment
+import com.telredor.novosibirsk.ui.account.fragments.account.autopayment.AutoPaymentFragment
 import com.telredor.novosibirsk.ui.account.fragments.listener.BaseInteractionListener
 import com.telredor.novosibirsk.utils.Format
 import okhttp3.OkHttpClient
@@ -258,5 +259,58 @@ class TopUpTest : BackendTest() {
         awaitMain { take.visibility == View.GONE && shownBalance() == balanceOf(812.4) }
         assertTrue(offer.text.startsWith("Обещанный платёж 300,00 ₽ подключён "))
         assertTrue(backend.individual.obj("balance")["promisedPayment"]["isActive"].asBoolean())
+    }
+
+    /** Runs the main looper for a second, long enough for the stand-in backend's answer. */
+    private fun awaitAnswer() {
+        val end = System.currentTimeMillis() + 1000
+        awaitMain { System.currentTimeMillis() > end }
+    }
+
+    @Test
+    fun thePaymentPageLeftForAnotherScreenBeforeItsAddressArrivesLoadsItOnReturn() {
+        signedIn()
+        chooseMethod(3)
+        val form = awaitShown<PayWithNewCardFragment>()
+        form.type(R.id.sum, "1500")
+        awaitMain { form.findViewById<Button>(R.id.button_pay).isEnabled }
+        form.findViewById<Button>(R.id.button_pay).performClick()
+        // The page's screen asks for the address, then the menu's autopayment replaces it at once
+        activity.supportFragmentManager.executePendingTransactions()
+        shadowOf(activity).clickMenuItem(R.id.menu_autopayment)
+        activity.supportFragmentManager.executePendingTransactions()
+        awaitAnswer()
+        awaitShown<AutoPaymentFragment>()
+
+        activity.onBackPressed()
+        awaitShown<PayWithCardWebViewFragment>()
+        awaitMain { shadowOf(activity.findViewById<WebView>(R.id.web_view_card)).lastLoadedUrl != null }
+    }
+
+    @Test
+    fun aPendingPrepaymentTakesNoSecondTapAndItsAnswerAfterLeavingIsDropped() {
+        (backend.individual.list("subscriptions")[3] as ObjectNode).putObject("subsPrice")
+            .put("costSum", 4000.0).put("costRest", 8000.0).put("maxCostPrePay", 8000.0).put("minCostPrePay", 100.0)
+        signedIn()
+        fun pay(): View {
+            BaseInteractionListener(activity).showFragmentInContainer(PrepaymentFragment.newInstance(501004, subsPrice(100.0)))
+            val screen = awaitShown<PrepaymentFragment>()
+            awaitMain { screen.findViewById<View>(R.id.cl_prepayment_set).visibility == View.VISIBLE }
+            screen.type(R.id.et_prepayment_set_sum, "100")
+            screen.findViewById<Button>(R.id.btn_prepayment).performClick()
+            assertFalse(screen.findViewById<Button>(R.id.btn_prepayment).isEnabled)
+            return screen
+        }
+        val screen = pay()
+        awaitMain { screen.findViewById<View>(R.id.cl_prepayment_status).visibility == View.VISIBLE }
+        assertTrue(screen.findViewById<Button>(R.id.btn_prepayment).isEnabled)
+        screen.findViewById<Button>(R.id.btn_prepayment).performClick()
+        awaitShown<BalanceFragment>()
+
+        // Back before the main looper takes the answer
+        pay()
+        activity.onBackPressed()
+        awaitAnswer()
+        awaitShown<BalanceFragment>()
     }
 }

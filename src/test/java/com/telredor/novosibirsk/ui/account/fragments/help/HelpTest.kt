@@ -169,4 +169,23 @@ class HelpTest : BackendTest() {
         awaitShown<IssueDetailsFragment>().button(R.id.button_ask_a_question).performClick()
         awaitShown<ChatFragment>()
     }
+
+    @Test
+    fun aRatingLeftBeforeTheServerAnswersLeavesTheDetailsWorking() {
+        openHelp(backend.individual)
+        awaitShown<HelpFragment>().button(R.id.help_issues_btn).performClick()
+        val list = awaitShown<IssueListFragment>().findViewById<RecyclerView>(R.id.recycler_view)
+        awaitMain { list.childCount == 2 }
+        find(list, "NSK-7001")!!.let { (it.parent as View).performClick() }
+        val details = awaitShown<IssueDetailsFragment>()
+        awaitMain { details.findViewById<TextView>(R.id.issue_id).text == "NSK-7001" }
+        details.button(R.id.button_rate).performClick()
+
+        // Back before the main looper takes the answer, then a second for it to come
+        awaitShown<IssueRateFragment>().button(R.id.issue_rate_send_btn).performClick()
+        activity.onBackPressed()
+        val end = System.currentTimeMillis() + 1000
+        awaitMain { System.currentTimeMillis() > end }
+        awaitShown<IssueDetailsFragment>()
+    }
 }

@@ -13,6 +13,8 @@ import com.telredor.novosibirsk.ui.account.AccountViewModel
 import com.telredor.novosibirsk.ui.view.setEnable
 import com.telredor.novosibirsk.utils.UiUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.getKoin
 
@@ -46,6 +48,8 @@ class IssueRateFragment : BaseFragment(R.layout.fragment_issue_rate) {
     private var ratingArg: Int = 0
 
     private lateinit var commentArg: String
+
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,8 +124,14 @@ class IssueRateFragment : BaseFragment(R.layout.fragment_issue_rate) {
                             getString(R.string.ok_upper_case)
                         )
                     }
-                )
+                ).addTo(compositeDisposable)
         }
+    }
+
+    // The send request's callbacks use the view, so they end with it
+    override fun onDestroyView() {
+        super.onDestroyView()
+        compositeDisposable.clear()
     }
 
     private fun showProgress(showProgress: Boolean) {
