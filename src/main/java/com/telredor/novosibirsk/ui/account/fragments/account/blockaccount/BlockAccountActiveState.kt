@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 import com.telredor.novosibirsk.R
@@ -36,6 +37,9 @@ class BlockAccountActiveState(
     private val viewModel by lazy { rootScope.get<BlockAccountViewModel>() }
 
     private val compositeDisposable = CompositeDisposable()
+
+    /** The cancel result that show() observes; the view model hands out a new one per fetch. */
+    private var cancelResult: LiveData<Resource<Unit>>? = null
 
     override fun show() {
         super.show()
@@ -70,7 +74,7 @@ class BlockAccountActiveState(
             }
         })
 
-        viewModel.cancelVoluntaryBlockingResult.observe(fragment, Observer { res ->
+        viewModel.cancelVoluntaryBlockingResult.also { cancelResult = it }.observe(fragment, Observer { res ->
             when (res.status) {
                 Resource.Status.SUCCESS -> onCancelSuccess()
                 Resource.Status.ERROR -> onCancelError()
@@ -86,6 +90,9 @@ class BlockAccountActiveState(
         // clear() rather than dispose(), so the container can take new subscriptions after a later
         // show().
         compositeDisposable.clear()
+        // show() observes again, so its observers go here rather than pile up
+        viewModel.voluntaryBlocking.removeObservers(fragment)
+        cancelResult?.removeObservers(fragment)
         super.hide()
     }
 
