@@ -72,9 +72,9 @@ class SelectCardAdapter(private val context: Context) : RecyclerView.Adapter<Sel
     }
 
     override fun getItemCount(): Int {
-        // The non-null assertions rely on dataIsEmpty() being false, which means both cardList and
-        // its data are non-null.
-        return if (dataIsEmpty()) 0 else cardList!!.data!!.size
+        // Empty data takes one row, the progress bar. The non-null assertions rely on dataIsEmpty()
+        // being false, which means both cardList and its data are non-null.
+        return if (dataIsEmpty()) 1 else cardList!!.data!!.size
     }
 
     /**

@@ -230,6 +230,7 @@ class PayWithGooglePayFragment : BaseFragment(R.layout.fragment_pay_with_google_
             }
             AutoResolveHelper.RESULT_ERROR -> {
                 AutoResolveHelper.getStatusFromIntent(data)
+                listener.onPayWithGooglePayError()
             }
         }
         // Runs for every result code, including cancel, so stale info never carries over to the

@@ -163,4 +163,10 @@ open class PayWithNewCardFragment : BaseFragment(R.layout.fragment_pay_with_new_
             button.isEnabled = false
         }
     }
+
+    // The field subscriptions hold this view, so they end with it
+    override fun onDestroyView() {
+        super.onDestroyView()
+        compositeDisposable.clear()
+    }
 }

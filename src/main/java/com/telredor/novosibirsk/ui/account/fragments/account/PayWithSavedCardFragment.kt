@@ -187,6 +187,12 @@ open class PayWithSavedCardFragment : BaseFragment(R.layout.fragment_pay_with_sa
         }
     }
 
+    // The field subscriptions hold this view, so they end with it
+    override fun onDestroyView() {
+        super.onDestroyView()
+        compositeDisposable.clear()
+    }
+
     internal fun onButtonPay() {
         val email = requireView().findViewById<EditText>(R.id.email_text).text.toString()
         val sum = currencyInputHelper.forCardPayment()

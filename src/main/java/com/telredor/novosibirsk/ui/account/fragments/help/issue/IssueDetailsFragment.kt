@@ -96,6 +96,8 @@ class IssueDetailsFragment : BaseFragment(R.layout.fragment_issue_details) {
         // The request is fetched again on every resume, so returning from the rate or cancel flow
         // shows fresh data.
         issueDetails = viewModel.getUserRequest(issueId)
+        // The observer of the last resume goes first, so they don't pile up
+        issueDetails.removeObservers(this)
         issueDetails.observe(this) {
             // Any non-success state leaves the views as they were.
             if (it.status == Resource.Status.SUCCESS) {
