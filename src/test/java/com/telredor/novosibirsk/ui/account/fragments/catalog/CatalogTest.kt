@@ -63,6 +63,16 @@ class CatalogTest : BackendTest() {
         return shownView<TariffFragment>()!!
     }
 
+    /** The company's internet tariff, once its address and phone are filled in. */
+    private fun internetTariff(title: String): View {
+        openCatalog(backend.company)
+        tap("Интернет")
+        tap(title)
+        val tariff = tariff()
+        awaitMain { tariff.text(R.id.et_tariff_address).isNotEmpty() && tariff.text(R.id.et_tariff_phone).isNotEmpty() }
+        return tariff
+    }
+
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
@@ -70,11 +80,7 @@ class CatalogTest : BackendTest() {
     @Test
     fun aTariffIsOrderedToTheChosenAddressWithTheCustomersPhone() {
         val company = backend.company
-        openCatalog(company)
-        tap("Интернет")
-        tap("Старт 100")
-        val tariff = tariff()
-        awaitMain { tariff.text(R.id.et_tariff_address).isNotEmpty() && tariff.text(R.id.et_tariff_phone).isNotEmpty() }
+        val tariff = internetTariff("Старт 100")
         assertEquals("Новосибирск, Красный проспект, д. 25, оф. 301", tariff.text(R.id.et_tariff_address))
         assertEquals("7 (923) 765-43-21", tariff.text(R.id.et_tariff_phone))
 
@@ -155,11 +161,7 @@ class CatalogTest : BackendTest() {
 
     @Test
     fun closingTheTariffWhileItsOrderIsAnsweredKeepsTheAppRunning() {
-        openCatalog(backend.company)
-        tap("Интернет")
-        tap("Старт 100")
-        val tariff = tariff()
-        awaitMain { tariff.text(R.id.et_tariff_address).isNotEmpty() && tariff.text(R.id.et_tariff_phone).isNotEmpty() }
+        val tariff = internetTariff("Старт 100")
         tariff.findViewById<Button>(R.id.btn_tariff_request).performClick()
         // The answer waits on the main thread while the screen closes
         Thread.sleep(500)
@@ -170,11 +172,7 @@ class CatalogTest : BackendTest() {
 
     @Test
     fun anOrderSentAgainAfterAFailureShowsItsSuccess() {
-        openCatalog(backend.company)
-        tap("Интернет")
-        tap("Максимум 500")
-        val tariff = tariff()
-        awaitMain { tariff.text(R.id.et_tariff_address).isNotEmpty() && tariff.text(R.id.et_tariff_phone).isNotEmpty() }
+        val tariff = internetTariff("Максимум 500")
         tariff.findViewById<Button>(R.id.btn_tariff_request).performClick()
         awaitMain { tariff.text(R.id.tv_tariff_title_done) == "Ошибка" }
         tariff.findViewById<Button>(R.id.btn_tariff_request_done).performClick()
