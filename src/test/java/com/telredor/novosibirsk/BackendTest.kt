@@ -56,3 +56,9 @@ fun awaitMain(condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Runs the main looper for the given time, long enough for an answer that must not arrive. */
+fun runMainFor(millis: Long) {
+    val end = System.currentTimeMillis() + millis
+    awaitMain { System.currentTimeMillis() > end }
+}

@@ -13,6 +13,7 @@ import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.domain.model.OnBoarding
+import com.telredor.novosibirsk.runMainFor
 import com.telredor.novosibirsk.signIn
 import com.telredor.novosibirsk.ui.account.AccountActivity
 import com.telredor.novosibirsk.ui.auth.AuthenticationActivity
@@ -119,8 +120,7 @@ class SplashScreenActivityTest : BackendTest() {
 
         assertEquals(OnBoardingActivity::class.java.name, nextScreen(splash).component!!.className)
         // Long enough for another splash delay and the requests after it
-        val later = System.currentTimeMillis() + 2_000
-        awaitMain { System.currentTimeMillis() > later }
+        runMainFor(2_000)
         assertNull(shadowOf(splash).nextStartedActivity)
     }
 }

@@ -16,6 +16,7 @@ import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.backend.dto.SubsPrice
 import com.telredor.novosibirsk.awaitMain
+import com.telredor.novosibirsk.runMainFor
 import com.telredor.novosibirsk.signIn
 import com.telredor.novosibirsk.ui.account.AccountActivity
 import com.telredor.novosibirsk.ui.account.AccountViewModel
@@ -261,12 +262,6 @@ class TopUpTest : BackendTest() {
         assertTrue(backend.individual.obj("balance")["promisedPayment"]["isActive"].asBoolean())
     }
 
-    /** Runs the main looper for a second, long enough for the stand-in backend's answer. */
-    private fun awaitAnswer() {
-        val end = System.currentTimeMillis() + 1000
-        awaitMain { System.currentTimeMillis() > end }
-    }
-
     @Test
     fun thePaymentPageLeftForAnotherScreenBeforeItsAddressArrivesLoadsItOnReturn() {
         signedIn()
@@ -279,7 +274,7 @@ class TopUpTest : BackendTest() {
         activity.supportFragmentManager.executePendingTransactions()
         shadowOf(activity).clickMenuItem(R.id.menu_autopayment)
         activity.supportFragmentManager.executePendingTransactions()
-        awaitAnswer()
+        runMainFor(1000)
         awaitShown<AutoPaymentFragment>()
 
         activity.onBackPressed()
@@ -310,7 +305,7 @@ class TopUpTest : BackendTest() {
         // Back before the main looper takes the answer
         pay()
         activity.onBackPressed()
-        awaitAnswer()
+        runMainFor(1000)
         awaitShown<BalanceFragment>()
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.awaitMain
+import com.telredor.novosibirsk.runMainFor
 import com.telredor.novosibirsk.signIn
 import com.telredor.novosibirsk.stub.backend.Customer
 import com.telredor.novosibirsk.ui.account.AccountActivity
@@ -201,8 +202,7 @@ class HelpTest : BackendTest() {
         // Back before the main looper takes the answer, then a second for it to come
         awaitShown<IssueRateFragment>().button(R.id.issue_rate_send_btn).performClick()
         activity.onBackPressed()
-        val end = System.currentTimeMillis() + 1000
-        awaitMain { System.currentTimeMillis() > end }
+        runMainFor(1000)
         awaitShown<IssueDetailsFragment>()
     }
 }
