@@ -169,12 +169,7 @@ class PrepaymentFragment : BaseFragment(R.layout.fragment_prepayment) {
                     isEnabled = false
                 }
             }
-            .doOnEvent { _, _ ->
-                requireView().findViewById<Button>(R.id.btn_prepayment).apply {
-                    alpha = 1f
-                    isEnabled = true
-                }
-            }
+            .doOnEvent { _, _ -> onSumChanged() }
             .subscribe(
                 { r ->
                     if (r.code() == 202) stateSuccess() else stateError()
