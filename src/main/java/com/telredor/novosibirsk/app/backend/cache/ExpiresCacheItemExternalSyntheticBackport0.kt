@@ -1,1 +1,0 @@
-package com.telredor.novosibirsk.app.backend.cache
