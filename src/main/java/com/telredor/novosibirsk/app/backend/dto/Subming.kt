@@ -1,6 +1,7 @@
 package com.telredor.novosibirsk.app.backend.dto
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.telredor.novosibirsk.app.backend.ServiceId
 import java.io.Serializable
 
 /**
@@ -21,9 +22,10 @@ data class Subming(
 ) :  Serializable {
 
     /**
-     * Returns true only for serviceId 20, 0, 801 or 802. A null serviceId gives false.
+     * Returns true only for an internet, package, PPPoE or IPoE service. A null serviceId gives
+     * false.
      */
     fun isMain(): Boolean {
-        return serviceId == 20 || serviceId == 0 || serviceId == 801 || serviceId == 802
+        return serviceId == ServiceId.INTERNET || serviceId == ServiceId.PACKAGE || serviceId == ServiceId.PPPOE || serviceId == ServiceId.IPOE
     }
 }

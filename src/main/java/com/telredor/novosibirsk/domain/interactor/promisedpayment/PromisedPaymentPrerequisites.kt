@@ -1,5 +1,6 @@
 package com.telredor.novosibirsk.domain.interactor.promisedpayment
 
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.UserApiRepository
 import com.telredor.novosibirsk.app.backend.dto.Addresub
 import com.telredor.novosibirsk.app.backend.dto.Balance
@@ -54,10 +55,10 @@ class PromisedPaymentPrerequisites(
     }
 
     private fun hasInternetSubscription(listAddressSubResource: List<Addresub>): Boolean {
-        // Any address with a subscription whose serviceId is 20 or 0 enables the feature. A null
-        // subscriptions list counts as none, and an empty address list gives false.
+        // Any address with a subscription of the internet or package service enables the feature. A
+        // null subscriptions list counts as none, and an empty address list gives false.
         return listAddressSubResource.any { addresub ->
-            addresub.subscriptions?.any { subscriptions -> subscriptions.serviceId == 20 || subscriptions.serviceId == 0 }
+            addresub.subscriptions?.any { subscriptions -> subscriptions.serviceId == ServiceId.INTERNET || subscriptions.serviceId == ServiceId.PACKAGE }
                     ?: false
         }
     }
