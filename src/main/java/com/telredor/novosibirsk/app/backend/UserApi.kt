@@ -52,7 +52,7 @@ import retrofit2.http.Query
 interface UserApi {
 
     @GET("user/v2/subscriptions/getAddressGroupedSubscriptions")
-    fun getAddressGroupedSubscriptions4(): Single<List<Addresub>>
+    fun getAddressGroupedSubscriptions(): Single<List<Addresub>>
 
     @GET("user/v2/accounts/getAccount")
     fun getAccount(): Call<Account>

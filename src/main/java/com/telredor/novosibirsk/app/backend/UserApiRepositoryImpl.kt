@@ -56,7 +56,7 @@ class UserApiRepositoryImpl : UserApiRepository, KoinComponent {
         restService.getSettingVB().subscribeOn(Schedulers.io())
 
     override fun getAddressGroupedSubscriptions(): Single<List<Addresub>> =
-        restService.getAddressGroupedSubscriptions4().subscribeOn(Schedulers.io())
+        restService.getAddressGroupedSubscriptions().subscribeOn(Schedulers.io())
 
     /**
      * Wrapping in Retrofit's Response means a non-2xx reply arrives as a success value. Callers
