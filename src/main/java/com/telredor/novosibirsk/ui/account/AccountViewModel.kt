@@ -211,10 +211,9 @@ class AccountViewModel(
 
 	fun createPayment(paymentToken: String, email: String, amount: Double?): LiveData<Resource<Response<ResponseBody>>> {
 		val result = MutableLiveData<Resource<Response<ResponseBody>>>()
-		var disposable: Disposable? = null
 		// There is no observeOn here, so callbacks may run off the main thread; postValue is used
 		// because it works from any thread.
-		disposable = repository.createPayment(paymentToken, email, amount)
+		repository.createPayment(paymentToken, email, amount)
 			.doOnSubscribe { result.postValue(Resource.loading(null)) }
 			.subscribe(
 				{ response ->
@@ -224,8 +223,8 @@ class AccountViewModel(
 					result.postValue(Resource.error(throwable.message, null))
 				}
 			)
-		// Added to the composite so onCleared cancels the request if it is still running.
-		disposable?.addTo(compositeDisposable)
+			// Added to the composite so onCleared cancels the request if it is still running.
+			.addTo(compositeDisposable)
 		return result
 	}
 
@@ -255,7 +254,7 @@ class AccountViewModel(
 	 * id, an error or a load in progress triggers a new fetch.
 	 */
 	fun getUserRequest(id: Long): LiveData<Resource<Request>> {
-		val ur = userRequest?.value
+		val ur = userRequest.value
 
 		if(ur != null) {
 			if(ur.status == Resource.Status.SUCCESS)
@@ -276,18 +275,17 @@ class AccountViewModel(
 	}
 
 	fun updateUserRequest(id: Long){
-		var disposable: Disposable? = null
-		disposable = repository.getUserRequest(id)
-			.doOnSubscribe { userRequest?.postValue(Resource.loading(null)) }
+		repository.getUserRequest(id)
+			.doOnSubscribe { userRequest.postValue(Resource.loading(null)) }
 			.subscribe(
 				{ response: Request? ->
-					userRequest?.postValue(Resource.success(response))
+					userRequest.postValue(Resource.success(response))
 				},
 				{ throwable: Throwable ->
-					userRequest?.postValue(Resource.error(throwable.message, null))
+					userRequest.postValue(Resource.error(throwable.message, null))
 				}
 			)
-		disposable?.addTo(compositeDisposable)
+			.addTo(compositeDisposable)
 
 		// Also refreshes the request list, unless that list is already loading.
 		updateUserRequests()
@@ -320,8 +318,7 @@ class AccountViewModel(
 
 	    if(!needRequest)return
 
-	    var disposable: Disposable? = null
-	    disposable = repository.getServiceGroup()
+	    repository.getServiceGroup()
             .doOnSubscribe { serviceGroup.postValue(Resource.loading(null)) }
             .subscribe(
                 { response ->
@@ -331,7 +328,7 @@ class AccountViewModel(
                     serviceGroup.postValue(Resource.error(throwable.message, null))
                 }
             )
-        disposable?.addTo(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
 	// The request of the group asked for last; an earlier one is cancelled so its answer can't
@@ -344,8 +341,7 @@ class AccountViewModel(
 	    serviceTariff.value = null
 	    serviceTariffRequest?.let { compositeDisposable.remove(it) }
 
-        var disposable: Disposable? = null
-        disposable = repository.getServiceTariff(id)
+        serviceTariffRequest = repository.getServiceTariff(id)
             .doOnSubscribe { serviceTariff.postValue(Resource.loading(null)) }
             .subscribe(
                 { response ->
@@ -355,8 +351,7 @@ class AccountViewModel(
 	                serviceTariff.postValue(Resource.error(throwable.message, null))
                 }
             )
-	    serviceTariffRequest = disposable
-        disposable?.addTo(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
 	fun fetchTariffVideo(){
@@ -377,8 +372,7 @@ class AccountViewModel(
 
 		if(!needRequest)return
 
-		var disposable: Disposable? = null
-		disposable = repository.getTariffVideoOnDemand()
+		repository.getTariffVideoOnDemand()
 			.doOnSubscribe { tariffVideo.postValue(Resource.loading(null)) }
 			.subscribe(
 				{ response ->
@@ -388,7 +382,7 @@ class AccountViewModel(
 					tariffVideo.postValue(Resource.error(throwable.message, null))
 				}
 			)
-		disposable?.addTo(compositeDisposable)
+			.addTo(compositeDisposable)
 	}
 
 	fun clearNewSubs(){
@@ -420,14 +414,14 @@ class AccountViewModel(
 		{
 			// When no address is given, both address fields fall back to OTHER_ADDRESS or to the
 			// first KLADR address.
-			val connectAddressPpv = descriptionAddress ?: OTHER_ADDRESS
+			val description = descriptionAddress ?: OTHER_ADDRESS
 			// The KLADR address of the chosen address (of the first one when none is chosen); if
 			// the list is not loaded, empty, or has no KLADR address for it, OTHER_ADDRESS is used.
-			val descripterPpv = descriptionAddress?.let { getConnectAddress(it) } ?: adressesForOrder.value?.data?.firstOrNull()?.kladrAddress ?: OTHER_ADDRESS
+			val connectAddress = descriptionAddress?.let { getConnectAddress(it) } ?: adressesForOrder.value?.data?.firstOrNull()?.kladrAddress ?: OTHER_ADDRESS
 			newRequest = SubscriptionRequest(
 				sdoId = null,
-				descriptionAddress = connectAddressPpv,
-				connectAddress = descripterPpv,
+				descriptionAddress = description,
+				connectAddress = connectAddress,
 				parentSubscriptionId = null,
 				phoneNumber = accountResource.value.value?.data?.mobile,
 				methodId = "102",
@@ -481,8 +475,7 @@ class AccountViewModel(
 
         if(data != null)
         {
-            var disposable: Disposable? = null
-            disposable = repository.checkSubscriptionCreation(data)
+            repository.checkSubscriptionCreation(data)
                 .doOnSubscribe { possibilitySubscription.postValue(Resource.loading(null)) }
                 .subscribe(
                     { response ->
@@ -492,7 +485,7 @@ class AccountViewModel(
 	                    possibilitySubscription.postValue(Resource.error(throwable.message, null))
                     }
                 )
-            disposable?.addTo(compositeDisposable)
+                .addTo(compositeDisposable)
         }
     }
 
@@ -517,8 +510,7 @@ class AccountViewModel(
 
     fun fetchSubscriptionsForOrder(){
 
-        var disposable: Disposable? = null
-        disposable = repository.getSubscriptionsForOrder()
+        repository.getSubscriptionsForOrder()
 	        .doOnSubscribe { subscriptionsForOrder.postValue(Resource.loading(null)) }
 	        .subscribe(
                 { response ->
@@ -528,13 +520,12 @@ class AccountViewModel(
                     subscriptionsForOrder.postValue(Resource.error(throwable.message, null))
                 }
             )
-        disposable?.addTo(compositeDisposable)
+	        .addTo(compositeDisposable)
     }
 
     fun fetchAdressesForOrder(){
 
-        var disposable: Disposable? = null
-        disposable = repository.getAdressesForOrder()
+        repository.getAdressesForOrder()
             .doOnSubscribe { adressesForOrder.postValue(Resource.loading(null)) }
             .subscribe(
                 { response ->
@@ -544,7 +535,7 @@ class AccountViewModel(
                     adressesForOrder.postValue(Resource.error(throwable.message, null))
                 }
             )
-        disposable?.addTo(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
 	/**
@@ -553,8 +544,7 @@ class AccountViewModel(
 	 * transactions keep their input order within each day.
 	 */
 	fun initGroupedFinancialDetail(success: FinancialDetail){
-		var disposable: Disposable? = null
-		disposable = Single.fromCallable {
+		Single.fromCallable {
 			val groupedTransactions: MutableList<Any> = mutableListOf()
 			// A null transactions list still posts SUCCESS with an empty list.
 			success.transactions?.groupBy {
@@ -574,10 +564,9 @@ class AccountViewModel(
 
 		}
 			.subscribeOn(Schedulers.io())
-			.doOnSubscribe { groupedFinancialDetail?.postValue(Resource.loading(null)) }
+			.doOnSubscribe { groupedFinancialDetail.postValue(Resource.loading(null)) }
 			.subscribe()
-
-		disposable?.addTo(compositeDisposable)
+			.addTo(compositeDisposable)
 	}
 
 	fun getGroupedFinancial(): LiveData<Resource<List<Any>>> = groupedFinancialDetail
@@ -600,20 +589,17 @@ class AccountViewModel(
 	}
     private fun fetchFinancialDetail(){
 
-	    val newMonth = _financialDate.from
-
-	    var disposable: Disposable? = null
-	    disposable = repository.getFinancialDetail(newMonth, _financialDate.to)
-            .doOnSubscribe { financialDetail?.postValue(Resource.loading(null)) }
+	    repository.getFinancialDetail(_financialDate.from, _financialDate.to)
+            .doOnSubscribe { financialDetail.postValue(Resource.loading(null)) }
             .subscribe(
                 { response ->
-                    financialDetail?.postValue(Resource.success(response))
+                    financialDetail.postValue(Resource.success(response))
                 },
                 { throwable ->
-	                financialDetail?.postValue(Resource.error(throwable.message, null))
+	                financialDetail.postValue(Resource.error(throwable.message, null))
                 }
             )
-        disposable?.addTo(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
 	fun payForAService(id: Long, sum: Double): Single<Response<ResponseBody>> {
