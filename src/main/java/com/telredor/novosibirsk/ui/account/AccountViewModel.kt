@@ -6,6 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.telredor.novosibirsk.app.backend.Resource
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.UserApiRepository
 import com.telredor.novosibirsk.app.backend.dto.Addresub
 import com.telredor.novosibirsk.app.backend.dto.AdressesForOrder
@@ -445,12 +446,12 @@ class AccountViewModel(
 		}
 	}
 
-	// Services 528, 666 and 667 are ordered against an existing subscription
+	// Services VIDEO_ON_DEMAND, PEERSTV and DIGITALTV are ordered against an existing subscription
 	private fun checkTypeSubscriptionRequest(newSubs: Tariff?): Boolean {
 		// With null, the check uses the service of the request already being built.
 		val id = if (newSubs != null) newSubs.serviceId else _newSubs.value?.serviceId
 		when(id){
-			528,666,667 -> {return true}
+			ServiceId.VIDEO_ON_DEMAND, ServiceId.PEERSTV, ServiceId.DIGITALTV -> {return true}
 			else -> {return false}
 		}
 	}

@@ -18,6 +18,7 @@ import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.analytics.Analytics
 import com.telredor.novosibirsk.app.analytics.Screen
 import com.telredor.novosibirsk.app.backend.Resource
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.Mirobording
 import com.telredor.novosibirsk.app.backend.dto.ServiceTariff
 import com.telredor.novosibirsk.app.backend.dto.ServiceTariffAdditional
@@ -209,7 +210,7 @@ class CatalogPageFragment : BaseFragment(R.layout.fragment_catalog_page), OnItem
 
             // Only a group with serviceId 528 shows the link banner; banners with any other id are
             // skipped.
-            528 -> fl_catalog_page_link.apply {
+            ServiceId.VIDEO_ON_DEMAND -> fl_catalog_page_link.apply {
 
                 visibility = VISIBLE
 

@@ -23,6 +23,7 @@ import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.analytics.Analytics
 import com.telredor.novosibirsk.app.analytics.Screen
 import com.telredor.novosibirsk.app.backend.Resource
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.SubscriptionsForOrder
 import com.telredor.novosibirsk.app.backend.dto.Tariff
 import com.telredor.novosibirsk.ui.BaseFullscreenFragment
@@ -95,51 +96,51 @@ class TariffFragment : BaseFullscreenFragment() {
         // The serviceId picks which data to observe and which layout to fill. Ids not listed get
         // only the common layout, with no address or phone handling.
         when (tariff.serviceId) {
-            0, 20 -> {
+            ServiceId.PACKAGE, ServiceId.INTERNET -> {
                 initObserveAddress()
                 initObservePhone()
                 fillLayoutInternet()
             }
-            515 -> {
+            ServiceId.INSTALLMENT -> {
                 initObservePhone()
                 fillLayoutInstallment()
             }
-            519 -> {
+            ServiceId.VIDEOCONTROL -> {
                 initObserveAddress()
                 initObservePhone()
                 fillLayoutVideoCtrl()
             }
-            522 -> {
+            ServiceId.SECURITY -> {
                 initObserveAddress()
                 initObservePhone()
                 fillLayoutGuard()
             }
-            523 -> {
+            ServiceId.PASC -> {
                 initObserveAddress()
                 initObservePhone()
                 fillLayoutIntercom()
             }
-            516 -> {
+            ServiceId.CABLETV -> {
                 initObserveAddress()
                 initObservePhone()
                 fillLayoutCTV()
             }
-            514 -> {
+            ServiceId.ANTIVIRUS -> {
                 initObserveAddress()
                 initObserveBalance()
                 fillLayoutAntivirus()
             }
-            524 -> {
+            ServiceId.CALM_SENSORS -> {
                 initObserveAddress()
                 initObservePhone()
                 fillLayoutSmartHouse()
             }
-            666, 667 -> {
+            ServiceId.PEERSTV, ServiceId.DIGITALTV -> {
                 initObserveAddress()
                 initObserveBalance()
                 fillLayoutDTV()
             }
-            528 -> {
+            ServiceId.VIDEO_ON_DEMAND -> {
                 initObserveAddress()
                 initObservePhone()
                 fillLayoutVideo()
@@ -231,7 +232,7 @@ class TariffFragment : BaseFullscreenFragment() {
                             // For 528, only the subscription whose description equals
                             // tariff.address is kept. Other TV ids keep every entry with a
                             // non-empty description.
-                            528 -> {
+                            ServiceId.VIDEO_ON_DEMAND -> {
                                 if (item.description == tariff.address) {
                                     cacheSubscriptionsForOder(item)
                                 }
@@ -510,7 +511,7 @@ class TariffFragment : BaseFullscreenFragment() {
      */
     private fun checkOnTvServiceId(): Boolean {
         return when (tariff.serviceId) {
-            528, 666, 667 -> true
+            ServiceId.VIDEO_ON_DEMAND, ServiceId.PEERSTV, ServiceId.DIGITALTV -> true
             else -> false
         }
     }
@@ -521,7 +522,7 @@ class TariffFragment : BaseFullscreenFragment() {
      */
     private fun checkOnInstantServiceId(): Boolean {
         return when (tariff.serviceId) {
-            514, 528, 666, 667 -> true
+            ServiceId.ANTIVIRUS, ServiceId.VIDEO_ON_DEMAND, ServiceId.PEERSTV, ServiceId.DIGITALTV -> true
             else -> false
         }
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.Tariff
 import com.telredor.novosibirsk.utils.Format
 
@@ -58,10 +59,10 @@ class VerticalAdapter(var listener: OnItemClickListener) : RecyclerView.Adapter<
             tvItemTariffTitle.text = item.title
             //устанавливаем описание, для услуг 514 и 666 - из HTML
             tvItemTariffDescription.text = when(item.serviceId) {
-                514 -> {
+                ServiceId.ANTIVIRUS -> {
                     Html.fromHtml(item.avDescription)
                 }
-                666 -> {
+                ServiceId.PEERSTV -> {
                     Html.fromHtml(item.description)
                 }
                 else -> {
@@ -71,7 +72,7 @@ class VerticalAdapter(var listener: OnItemClickListener) : RecyclerView.Adapter<
 
             // Service 523 shows no fee at all. Other services show the formatted monthly fee, or 0
             // when monthlyFee is null.
-            tvItemTariffMonthlyFee.text = if (item.serviceId != 523) viewContext.getString(
+            tvItemTariffMonthlyFee.text = if (item.serviceId != ServiceId.PASC) viewContext.getString(
                 R.string.cost_per_month_value,
                 item.monthlyFee?.let { Format.currency(it) } ?: 0
             ) else ""

@@ -3,6 +3,7 @@ package com.telredor.novosibirsk.ui.account.fragments.listener
 import android.accounts.Account
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.Subming
 import com.telredor.novosibirsk.ui.account.fragments.BalanceFragment
 import com.telredor.novosibirsk.ui.account.fragments.notification.NotificationDetailsFragment
@@ -31,7 +32,7 @@ class BalanceFragmentInteractionListener : BaseInteractionListener, BalanceFragm
     override fun onShowSubscription(subming: Subming) {
         val fragment = when(subming.serviceId) {
             // These service ids open the group screen; any other id opens a single subscription.
-            0, 666, 667, 519 -> SubscriptionGroupFragment.newInstance(subming)
+            ServiceId.PACKAGE, ServiceId.PEERSTV, ServiceId.DIGITALTV, ServiceId.VIDEOCONTROL -> SubscriptionGroupFragment.newInstance(subming)
             else -> {
                 SubscriptionFragment.newInstance(subming)
             }
