@@ -80,10 +80,10 @@ class TransactionBottomSheetFragment : BottomSheetDialogFragment() {
         private const val TRANSACTION = "transaction"
 
         @JvmStatic
-        fun newInstance(paramObject: Transaction): TransactionBottomSheetFragment {
+        fun newInstance(transaction: Transaction): TransactionBottomSheetFragment {
             return TransactionBottomSheetFragment().apply {
                 val bundle = Bundle()
-                bundle.putParcelable(TRANSACTION, paramObject)
+                bundle.putParcelable(TRANSACTION, transaction)
                 arguments = bundle
             }
         }

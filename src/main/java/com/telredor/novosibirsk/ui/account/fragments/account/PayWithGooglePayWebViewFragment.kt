@@ -63,10 +63,10 @@ class PayWithGooglePayWebViewFragment : BaseFragment(R.layout.fragment_pay_with_
          * created any other way loads nothing.
          */
         @JvmStatic
-        fun newInstance(paramString: String) =
+        fun newInstance(gatewayUrl: String) =
             PayWithGooglePayWebViewFragment().apply {
                 arguments = Bundle().apply {
-                    putString(GATEWAY_URL, paramString)
+                    putString(GATEWAY_URL, gatewayUrl)
                 }
             }
     }

@@ -22,9 +22,9 @@ class TariffAdditionInfoFragment: BaseFullscreenFragment() {
     companion object {
         private const val TARIFF = "tariff"
         @JvmStatic
-        fun newInstance(paramObject: Tariff) = TariffAdditionInfoFragment().apply {
+        fun newInstance(tariff: Tariff) = TariffAdditionInfoFragment().apply {
             arguments = Bundle().also {
-                it.putParcelable(TARIFF, paramObject)
+                it.putParcelable(TARIFF, tariff)
             }
         }
     }

@@ -736,10 +736,10 @@ class TariffFragment : BaseFullscreenFragment() {
         private const val TARIFF = "tariff"
 
         @JvmStatic
-        fun newInstance(paramObject: Tariff) =
+        fun newInstance(tariff: Tariff) =
             TariffFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable(TARIFF, paramObject)
+                    putParcelable(TARIFF, tariff)
                 }
             }
     }
