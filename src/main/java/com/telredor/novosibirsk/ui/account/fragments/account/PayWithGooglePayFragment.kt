@@ -21,6 +21,7 @@ import com.telredor.novosibirsk.app.backend.dto.GooglePayment
 import com.telredor.novosibirsk.app.backend.dto.PendingGooglePayPaymentInfo
 import com.telredor.novosibirsk.ui.BaseFragment
 import com.telredor.novosibirsk.ui.account.AccountViewModel
+import com.telredor.novosibirsk.ui.account.fragments.listener.PaymentFragmentInteractionListener
 import com.telredor.novosibirsk.utils.CurrencyInputHelper
 import com.telredor.novosibirsk.utils.Validators
 import com.telredor.novosibirsk.utils.once
@@ -171,8 +172,8 @@ class PayWithGooglePayFragment : BaseFragment(R.layout.fragment_pay_with_google_
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only results with request code 2 are handled here.
-        if (requestCode == 2)
+        // Only Google Pay's results are handled here.
+        if (requestCode == PaymentFragmentInteractionListener.GOOGLE_PAY_REQUEST)
             onGooglePayResult(resultCode, data)
     }
 
