@@ -57,8 +57,8 @@ class AutotherapyAddressListAdapter(private val context: Context) :
             // too. The isPressed check stops it from acting.
             this.address.isChecked = isSelected
             // Only react to user taps, not to programmatic isChecked changes during binding
-            this.address.setOnCheckedChangeListener { compoundButton, b ->
-                if (b && compoundButton.isPressed) {
+            this.address.setOnCheckedChangeListener { compoundButton, isChecked ->
+                if (isChecked && compoundButton.isPressed) {
                     selectedPatient = this.patientInfo
                     // Rebinds every row so the row checked before is cleared and only the new
                     // selection stays checked.

@@ -51,7 +51,7 @@ class SelectCardBottomSheetFragment : BottomSheetDialogFragment() {
         val listController = ListController.install(
             requireContext(),
             requireView().findViewById(R.id.card_bottom_sheet_list_rv),
-            onClickPaymentMethodListener = object : SelectCardAdapter.OnClickSelectCardListener {
+            onClickSelectCardListener = object : SelectCardAdapter.OnClickSelectCardListener {
                 override fun onClickSelectCard(card: CardInfo) {
                     // With no temporary auto-payment set, the choice is dropped, but the sheet
                     // still closes.
@@ -116,9 +116,9 @@ class SelectCardBottomSheetFragment : BottomSheetDialogFragment() {
             internal fun install(
                 context: Context,
                 recyclerView: RecyclerView,
-                onClickPaymentMethodListener: SelectCardAdapter.OnClickSelectCardListener
+                onClickSelectCardListener: SelectCardAdapter.OnClickSelectCardListener
             ): ListController {
-                return ListController(context, recyclerView, onClickPaymentMethodListener)
+                return ListController(context, recyclerView, onClickSelectCardListener)
             }
         }
     }
