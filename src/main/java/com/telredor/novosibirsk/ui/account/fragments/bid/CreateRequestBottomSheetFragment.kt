@@ -51,10 +51,10 @@ class CreateRequestBottomSheetFragment : BottomSheetDialogFragment() {
                 // Non-null is guaranteed because the button is only enabled while phoneNumber is
                 // non-null.
                 val phoneNumber = phoneDiv.phoneNumber!!
-                val address = requireView().findViewById<TextInputEditText>(R.id.request_bottom_sheet_description_et).text.toString()
-                // Argument order (phone, desc, address) must match the placeholders in the string
+                val comment = requireView().findViewById<TextInputEditText>(R.id.request_bottom_sheet_description_et).text.toString()
+                // Argument order (phone, desc, comment) must match the placeholders in the string
                 // resource.
-                val message = getString(R.string.userrequest__create_string, phoneNumber, desc, address)
+                val message = getString(R.string.userrequest__create_string, phoneNumber, desc, comment)
                 onCreateRequest(RequestParam(subscriptionId, desiredTime, message))
                 dismiss()
             }
