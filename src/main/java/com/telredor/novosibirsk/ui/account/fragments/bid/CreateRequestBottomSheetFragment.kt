@@ -120,7 +120,7 @@ class CreateRequestBottomSheetFragment : BottomSheetDialogFragment() {
         // Null is allowed: an absent patient or absent arguments gives null.
         val value = it.arguments?.get(PATIENT)
         if (value != null && value !is AutotherapyPatientListAdapter.PatientInfo) {
-            throw ClassCastException("Property $PATIENT has different class messageType")
+            throw ClassCastException("Property $PATIENT has different class type")
         }
         value as AutotherapyPatientListAdapter.PatientInfo?
     }
@@ -129,7 +129,7 @@ class CreateRequestBottomSheetFragment : BottomSheetDialogFragment() {
         // A missing argument or missing arguments bundle yields an empty description.
         val value = it.arguments?.get(DESC) ?: ""
         if (value !is String) {
-            throw ClassCastException("Property $DESC has different class messageType")
+            throw ClassCastException("Property $DESC has different class type")
         }
         value
     }
@@ -139,7 +139,7 @@ class CreateRequestBottomSheetFragment : BottomSheetDialogFragment() {
         // Generic parameter types are erased, so only the arity is checked here, and the cast
         // below is unchecked.
         if (value != null && value !is Function1<*, *>) {
-            throw ClassCastException("Property $LISTENER has different class messageType")
+            throw ClassCastException("Property $LISTENER has different class type")
         }
         value as (RequestParam) -> Unit
     }
