@@ -68,7 +68,7 @@ class TariffAdditionInfoFragment: BaseFullscreenFragment() {
             // visibility set in its layout.
             if(it.isNotBlank()) {
                 val tv = channelLayout.findViewById<AppCompatTextView>(R.id.tv_catalog_channel_list_title)
-                tv.text = tariff.title!!
+                tv.text = it
                 tv.visibility = View.VISIBLE
             }
         }

@@ -532,7 +532,7 @@ class TariffFragment : BaseFullscreenFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.tv_tariff_monthly_fee).text =
             getString(
                 R.string.cost_per_month_value,
-                tariff.monthlyFee?.let { Format.currency(it) ?: 0 } ?: 0
+                tariff.monthlyFee?.let { Format.currency(it) } ?: 0
             )
         requireView().findViewById<AppCompatTextView>(R.id.tv_tariff_description).apply {
             text = tariff.description

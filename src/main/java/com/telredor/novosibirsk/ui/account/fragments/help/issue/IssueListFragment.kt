@@ -43,7 +43,7 @@ class IssueListFragment : BaseFragment(R.layout.fragment_issue_list) {
         super.onViewCreated(view, savedInstanceState)
 
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false).also {
-            getView()?.findViewById<RecyclerView>(R.id.recycler_view)!!.layoutManager = it
+            requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = it
         }
 
         recyclerViewAdapter = IssueListAdapter(
@@ -51,14 +51,14 @@ class IssueListFragment : BaseFragment(R.layout.fragment_issue_list) {
             View.OnClickListener {
                 // The clicked row's layout position is used directly as an index into the
                 // adapter's issues list. The list must be non-null once rows exist.
-                val position = getView()?.findViewById<RecyclerView>(R.id.recycler_view)!!
+                val position = requireView().findViewById<RecyclerView>(R.id.recycler_view)
                     .getChildLayoutPosition(it)
                 val item = recyclerViewAdapter!!.issues!![position]
                 listener.onOpenIssue(item)
             }
         )
             .also {
-                getView()?.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = it
+                requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = it
             }
     }
 
@@ -73,8 +73,8 @@ class IssueListFragment : BaseFragment(R.layout.fragment_issue_list) {
 
                 // The placeholder shows when data is null or empty and hides for one or more
                 // requests.
-                view!!.findViewById<ConstraintLayout>(R.id.frame_no_items).visibility =
-                    if (it.data != null && it.data!!.isNotEmpty()) View.GONE else View.VISIBLE
+                requireView().findViewById<ConstraintLayout>(R.id.frame_no_items).visibility =
+                    if (it.data != null && it.data.isNotEmpty()) View.GONE else View.VISIBLE
             }
         }
 

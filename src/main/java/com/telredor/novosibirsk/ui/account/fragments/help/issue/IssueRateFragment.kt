@@ -93,8 +93,8 @@ class IssueRateFragment : BaseFragment(R.layout.fragment_issue_rate) {
                         // review is left null.
                         viewModel.userRequest.value?.data?.let {
                             it.review?.apply {
-                                it.review!!.rating = rating
-                                it.review!!.comment = comment
+                                this.rating = rating
+                                this.comment = comment
                             }
                         }
                         // Re-emits the same data so observers of userRequest redraw with the new
