@@ -38,23 +38,21 @@ open class PaymentMethodListAdapter(private val context: Context, private val is
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PaymentMethodViewHolder {
         // Only the three Type.typeValue codes are accepted. Any other view type throws
         // IllegalArgumentException.
-        val itemHolder: PaymentMethodViewHolder =
-            when (viewType) {
-                PaymentMethod.Type.GOOGLE_PAY.typeValue -> {
-                    val view = inflateView(parent, R.layout.item_payment_method_google_pay)
-                    GooglePayViewHolder(view)
-                }
-                PaymentMethod.Type.SAVED_CARD.typeValue -> {
-                    val view = inflateView(parent, R.layout.item_payment_method_saved_card)
-                    SavedCardViewHolder(view)
-                }
-                PaymentMethod.Type.NEW_CARD.typeValue -> {
-                    val view = inflateView(parent, R.layout.item_payment_method_new_card)
-                    NewCardViewHolder(view)
-                }
-                else -> throw IllegalArgumentException("Wrong holder viewType")
+        return when (viewType) {
+            PaymentMethod.Type.GOOGLE_PAY.typeValue -> {
+                val view = inflateView(parent, R.layout.item_payment_method_google_pay)
+                GooglePayViewHolder(view)
             }
-        return itemHolder
+            PaymentMethod.Type.SAVED_CARD.typeValue -> {
+                val view = inflateView(parent, R.layout.item_payment_method_saved_card)
+                SavedCardViewHolder(view)
+            }
+            PaymentMethod.Type.NEW_CARD.typeValue -> {
+                val view = inflateView(parent, R.layout.item_payment_method_new_card)
+                NewCardViewHolder(view)
+            }
+            else -> throw IllegalArgumentException("Wrong holder viewType")
+        }
     }
 
     override fun onBindViewHolder(holder: PaymentMethodViewHolder, position: Int) {

@@ -229,8 +229,6 @@ class CatalogPageFragment : BaseFragment(R.layout.fragment_catalog_page), OnItem
 
     private fun inflateList(tariffGroup: TariffGroup) {
 
-        val layoutInflater = this.layoutInflater
-
         // Inflating with a null parent means the root layout params from the XML are not applied;
         // addView gives the view default params.
         val view = layoutInflater.inflate(R.layout.view_catalog_page_list, null)

@@ -60,8 +60,7 @@ class TariffAdditionInfoFragment: BaseFullscreenFragment() {
     }
 
     private fun inflateChannel() {
-        val inflater = layoutInflater
-        val channelLayout = inflater.inflate(R.layout.view_catalog_channel_list, null)
+        val channelLayout = layoutInflater.inflate(R.layout.view_catalog_channel_list, null)
         requireView().findViewById<LinearLayoutCompat>(R.id.ll_tariff_add_info_container).addView(channelLayout)
         tariff.title?.let {
             // The title is shown only when it is non-blank. Otherwise the title view keeps the

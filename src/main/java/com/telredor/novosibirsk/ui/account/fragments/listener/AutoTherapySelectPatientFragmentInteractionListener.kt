@@ -11,8 +11,7 @@ import org.koin.core.KoinComponent
 class AutoTherapySelectPatientFragmentInteractionListener : AutoTherapySelectPatientFragment.OnFragmentInteractionListener, KoinComponent {
     override fun onAutotherapySelectPatient(singlePatient: Boolean, patient: AutotherapyPatientListAdapter.PatientInfo) {
         // With no current activity, the selection is dropped without any feedback.
-        val activity = getCurrentActivity()
-        activity?.let {
+        getCurrentActivity()?.let {
             // The pop is queued before the commit below, so it runs first. HelpFragment then
             // replaces the selection screen instead of stacking on it.
             if (singlePatient) it.supportFragmentManager.popBackStack()
