@@ -64,9 +64,6 @@ class PrepaymentFragment : BaseFragment(R.layout.fragment_prepayment) {
             // the parcelable, the first use of subsPrice throws.
             it.getParcelable<SubsPrice?>(SUBS_PRICE)?.let { subsPrice = it }
         }
-        arguments?.let {
-            it.getParcelable<SubsPrice?>(SUBS_PRICE)?.let { subsPrice = it }
-        }
     }
 
 

@@ -180,7 +180,6 @@ class PayWithCardWebViewFragment : BaseFragment(R.layout.fragment_pay_with_card)
             PayWithCardWebViewFragment().apply {
                 arguments = Bundle().apply {
                     putDouble(SUM, sum)
-                    putDouble(SUM, sum)
                     putString(EMAIL, email)
                     // Nullable arguments are stored only when present, so onCreate sees their keys
                     // as absent.
