@@ -16,6 +16,20 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fragment_issue_details.*
 import org.koin.android.ext.android.getKoin
 
+const val EXTRA_ISSUE_ID = "EXTRA_ISSUE_ID"
+
+/**
+ * The id travels in the arguments Bundle, which Android restores when the fragment is recreated.
+ * onCreate reads it back.
+ */
+fun buildIssueDetailsFragment(issueId: Long): IssueDetailsFragment {
+    return IssueDetailsFragment().apply {
+        arguments = Bundle().apply {
+            putLong(EXTRA_ISSUE_ID, issueId)
+        }
+    }
+}
+
 /**
  * Обращение.
  */
