@@ -52,7 +52,7 @@ class HorizontalAdapter(var listener: OnItemClickListener) :
             // tariff it currently shows.
             view.setOnClickListener { listener?.onItemClick(item) }
             tvItemTariffTitle.text = item.title
-            // Falls back to 0 when there is no fee or it cannot be formatted
+            // Falls back to 0 when there is no fee
             tvItemTariffMonthlyFee.text =
                 viewContext.getString(R.string.cost_per_month_value, item.monthlyFee?.let { Format.currency(it) } ?: 0)
         }
