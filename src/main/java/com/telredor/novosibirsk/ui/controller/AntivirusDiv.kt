@@ -5,6 +5,7 @@ import android.text.Html
 import android.view.View
 import android.widget.TextView
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.Hashsubs
 import com.telredor.novosibirsk.app.backend.dto.Subming
 
@@ -18,7 +19,7 @@ class AntivirusDiv(context: Context, containerView: View): AbstractDiv(context, 
         if (subming != null && subming.serviceId != null) {
             // The block is shown only for service 514 with hashsubs present. The first
             // subscription is used, so subscriptions must be non-null and non-empty here.
-            if (subming.serviceId == 514 && hashsubs != null) {
+            if (subming.serviceId == ServiceId.ANTIVIRUS && hashsubs != null) {
                 visible = true
                 // The text views stay null until inflateStub looks them up, so this must run
                 // before any of them is touched.

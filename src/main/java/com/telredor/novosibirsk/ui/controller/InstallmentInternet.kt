@@ -6,6 +6,7 @@ import android.view.ViewStub
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.Hashsubs
 import com.telredor.novosibirsk.app.backend.dto.SubsPrice
 import com.telredor.novosibirsk.utils.Format
@@ -28,7 +29,7 @@ class InstallmentInternet (context: Context, containerView: View): AbstractDiv(c
             val subscription = hashsubs?.subscriptions?.first()
             if (subscription != null && subscription.isInstallment) {
                 // Only services 0 and 20 show the internet installment
-                val isInternet = subscription.serviceId == 0 || subscription.serviceId == 20
+                val isInternet = subscription.serviceId == ServiceId.PACKAGE || subscription.serviceId == ServiceId.INTERNET
                 if (isInternet) {
                     // Must run before fillText. Until then the fields are null and the safe calls
                     // write nothing.

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.Hashsubs
 import com.telredor.novosibirsk.app.backend.dto.Subming
 
@@ -13,7 +14,7 @@ class MyAlarmInfo(context: Context, containerView: View) : AbstractDiv(context, 
 
     fun updateView(subming: Subming, hashsubs: Hashsubs) {
         // Shown only for service 522
-        val isVisible = subming.serviceId == 522
+        val isVisible = subming.serviceId == ServiceId.SECURITY
 
         setVisible(isVisible)
     }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.Hashsubs
 import com.telredor.novosibirsk.app.backend.dto.Subming
 
@@ -23,17 +24,17 @@ class MyHomeInfo(context: Context, containerView: View) : AbstractDiv(context, c
     fun updateView(subming: Subming, hashsubs: Hashsubs) {
         // Service ids decide whether the block and its shop link are shown
         when (subming.serviceId) {
-            519, 521 -> {
+            ServiceId.VIDEOCONTROL, ServiceId.CAMERA_ACCESS -> {
                 setVisible(true)
                 // shopLink is assigned only inside setVisible(true), so that call must come first
                 // or the !! throws.
                 shopLink!!.visibility = View.GONE
             }
-            524 -> {
+            ServiceId.CALM_SENSORS -> {
                 setVisible(true)
                 shopLink!!.visibility = View.VISIBLE
             }
-            523 -> {
+            ServiceId.PASC -> {
                 var hasBoughtEquipment = false
                 // A null subscription list leaves the flag false; any subscription with acTypeId 2
                 // or 3 sets it.

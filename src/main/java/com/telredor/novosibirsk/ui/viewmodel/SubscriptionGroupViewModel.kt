@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.ElGorodApplication
 import com.telredor.novosibirsk.app.backend.Resource
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.Subming
 import com.telredor.novosibirsk.domain.interactor.SubscriptionInteractor
 import com.telredor.novosibirsk.domain.model.HashsubsModel
@@ -51,13 +52,13 @@ class SubscriptionGroupViewModel(
      */
     fun getListForShow() = hashSubscription.value?.data?.subscriptions?.filter {
         //не отображаем пакеты в списке
-        it.serviceId != 0
+        it.serviceId != ServiceId.PACKAGE
     }
 
     /**
      * False while subming is unset.
      */
-    fun checkParentSubsIsPackage(): Boolean = subming?.serviceId == 0
+    fun checkParentSubsIsPackage(): Boolean = subming?.serviceId == ServiceId.PACKAGE
 
     fun getTitle(): String {
         // The lowest serviceId decides the title, so any entry with serviceId 0 makes it the
@@ -65,10 +66,10 @@ class SubscriptionGroupViewModel(
         return (hashSubscription.value?.data?.subscriptions?.minByOrNull { it.serviceId })?.serviceId?.let {
             getApplication<ElGorodApplication>().resources.getString(
                 when (it) {
-                    514 -> R.string.tariff_info__antivirus
-                    666, 667 -> R.string.tariff_info__digitaltv
-                    0 -> R.string.tariff_info__package
-                    515, 517 -> R.string.catalog_page__title_list_i
+                    ServiceId.ANTIVIRUS -> R.string.tariff_info__antivirus
+                    ServiceId.PEERSTV, ServiceId.DIGITALTV -> R.string.tariff_info__digitaltv
+                    ServiceId.PACKAGE -> R.string.tariff_info__package
+                    ServiceId.INSTALLMENT, ServiceId.LEASE -> R.string.catalog_page__title_list_i
                     else -> R.string.your_tarif
                 }
             )

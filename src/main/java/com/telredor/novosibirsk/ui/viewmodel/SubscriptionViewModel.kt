@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.telredor.novosibirsk.app.backend.Resource
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.ErrorResponse
 import com.telredor.novosibirsk.app.backend.dto.Hashsubs
 import com.telredor.novosibirsk.app.backend.dto.Subming
@@ -83,7 +84,7 @@ class SubscriptionViewModel(private val interactor: SubscriptionInteractor) : Vi
     private fun checkOnListTvChannel() {
         val serviceId = subscription?.serviceId
         // Only services 666 and 667 have a channel list to load.
-        if (serviceId == 666 || serviceId == 667) {
+        if (serviceId == ServiceId.PEERSTV || serviceId == ServiceId.DIGITALTV) {
             subscription?.tariff?.let { tariff ->
                 tariff.tariffId?.let {
                     fetchListTvChannel(it)
@@ -147,11 +148,11 @@ class SubscriptionViewModel(private val interactor: SubscriptionInteractor) : Vi
     fun existActionForSubs(): Boolean {
         // A single subscription with serviceId 0 in the loaded list disables the action for all of
         // them.
-        if (hashSubscription.value?.data?.subscriptions?.any { it.serviceId == 0 } == true) return false
+        if (hashSubscription.value?.data?.subscriptions?.any { it.serviceId == ServiceId.PACKAGE } == true) return false
 
         val serviceId = subscription?.serviceId
         // ServiceId, с которых отправляем заявку: 666, 667, 528
-        return serviceId == 666 || serviceId == 667 || serviceId == 528
+        return serviceId == ServiceId.PEERSTV || serviceId == ServiceId.DIGITALTV || serviceId == ServiceId.VIDEO_ON_DEMAND
     }
 
     private val _unsubscribe = MutableLiveData<Event<Resource<Any>>>()
