@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.backend.dto.Balance
+import com.telredor.novosibirsk.app.backend.dto.Blocking
 import com.telredor.novosibirsk.utils.Format
 
 /**
@@ -71,9 +72,9 @@ class BalanceDiv(private val context: Context, hasViews: View) {
 				// Определение типа блока по typeId
 				when (blocking.typeId) {
 					// простая блокировка
-					1 -> forecastView.text = context.getString(R.string.blocking_simple_block_description)
+					Blocking.SIMPLE_BLOCK -> forecastView.text = context.getString(R.string.blocking_simple_block_description)
 					// на стороне пользователя
-					2 -> {
+					Blocking.USER_BLOCK -> {
 						forecastView.text = context.getString(
 							R.string.blocking_user_block_description_wrapped,
 							Format.date(blocking.from),
@@ -82,9 +83,9 @@ class BalanceDiv(private val context: Context, hasViews: View) {
 							forecastColor = R.color.app_white
 					}
 					// на стороне администратора
-					3 -> forecastView.text = context.getString(R.string.blocking_admin_block_description)
+					Blocking.ADMIN_BLOCK -> forecastView.text = context.getString(R.string.blocking_admin_block_description)
 					// выключение услуги
-					4 -> forecastView.text = context.getString(R.string.blocking_turned_off_description)
+					Blocking.TURNED_OFF -> forecastView.text = context.getString(R.string.blocking_turned_off_description)
 				}
 			}
 		}

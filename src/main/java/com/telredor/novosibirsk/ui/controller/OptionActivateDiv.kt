@@ -90,28 +90,28 @@ class OptionActivateDiv(
         val infoDialogBehavior: InfoDialogBehavior?
 
         when (blocking.typeId) {
-            1 -> {
+            Blocking.SIMPLE_BLOCK -> {
                 title = context.getString(R.string.autotherapy__service_is_block)
                 description =
                         context.getString(R.string.info_option_activate_block_balance_description,
                                 Format.date(blocking.from))
                 infoDialogBehavior = InfoDialogBehavior.BLOCK_BALANCE
             }
-            2 -> {
+            Blocking.USER_BLOCK -> {
                 title = context.getString(R.string.account_2__title_voluntary_block)
                 description =
                         context.getString(R.string.info_option_activate_block_voluntary_description,
                                 Format.date(blocking.from), Format.date(blocking.to))
                 infoDialogBehavior = InfoDialogBehavior.BLOCK_VOLUNTARY
             }
-            3 -> {
+            Blocking.ADMIN_BLOCK -> {
                 title = context.getString(R.string.autotherapy__service_is_block)
                 description =
                         context.getString(R.string.info_option_activate_block_admin_description,
                                 Format.date(blocking.from))
                 infoDialogBehavior = InfoDialogBehavior.BLOCK_ADMIN
             }
-            4 -> {
+            Blocking.TURNED_OFF -> {
                 title = context.getString(R.string.autotherapy__service_is_block)
                 description =
                         context.getString(R.string.info_option_activate_block_admin_description,
