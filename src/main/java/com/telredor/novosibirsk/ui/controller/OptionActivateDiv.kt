@@ -53,7 +53,7 @@ class OptionActivateDiv(
                     R.string.card_option_activate_block,
                     R.color.gradient_light
                 ).setOnClickListener {
-                    setBlockListener(blocking)
+                    onBlockClick(blocking)
                 }
             }
         }
@@ -84,7 +84,7 @@ class OptionActivateDiv(
         return optionCard
     }
 
-    private fun setBlockListener(blocking: Blocking) {
+    private fun onBlockClick(blocking: Blocking) {
         val title: String
         val description: String
         val infoDialogBehavior: InfoDialogBehavior?
