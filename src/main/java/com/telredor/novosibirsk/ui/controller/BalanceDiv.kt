@@ -12,10 +12,10 @@ import com.telredor.novosibirsk.utils.Format
 /**
  * Блок с информацией о текущем балансе пользователя.
  */
-class BalanceDiv(private val context: Context, hasViews: View) {
-	private val balanceView: TextView = hasViews.findViewById(R.id.balance)
-	private val forecastView: TextView = hasViews.findViewById(R.id.forecast)
-	private val blockThreshold: TextView = hasViews.findViewById(R.id.blockThreshold)
+class BalanceDiv(private val context: Context, containerView: View) {
+	private val balanceView: TextView = containerView.findViewById(R.id.balance)
+	private val forecastView: TextView = containerView.findViewById(R.id.forecast)
+	private val blockThreshold: TextView = containerView.findViewById(R.id.blockThreshold)
 
 	init {
 		// With null nothing is set, and the views keep their layout values until real data

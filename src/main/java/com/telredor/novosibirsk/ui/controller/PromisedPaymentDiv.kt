@@ -12,7 +12,7 @@ import com.telredor.novosibirsk.utils.Format
  * The promised payment on the balance screen: offered with its button while it can be taken,
  * described while it is active, hidden where the customer has no internet service.
  */
-class PromisedPaymentDiv(context: Context, hasViews: View, onActivate: () -> Unit) : AbstractDiv(context, hasViews) {
+class PromisedPaymentDiv(context: Context, containerView: View, onActivate: () -> Unit) : AbstractDiv(context, containerView) {
 
     private val text: TextView = findViewById(R.id.tv_balance_promised_payment)
     private val button: Button = findViewById(R.id.btn_balance_promised_payment)
