@@ -31,8 +31,8 @@ class SubscriptionGroupViewModel(
     fun setSubmingAndFetchSubs(subming: Subming) {
         this.subming = subming
         // Without a hash nothing is fetched, and hashSubscription keeps its previous value.
-        subming.hash?.let { hashSubscription ->
-            fetchHashSubscription(hashSubscription)
+        subming.hash?.let { hash ->
+            fetchHashSubscription(hash)
         }
     }
 
