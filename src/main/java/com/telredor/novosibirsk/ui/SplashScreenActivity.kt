@@ -98,10 +98,9 @@ class SplashScreenActivity : BaseActivity(R.layout.activity_splash_screen) {
         viewModel.versionCheckInfo.observe(this) {
             when (it.status) {
                 Resource.Status.SUCCESS -> {
-                    // The !! is reached only when data is non-null, because the first check
-                    // already found deprecated equal to false. Every other case, including a
-                    // missing body or a null deprecated flag, falls through to the update dialog.
-                    if (it.data?.deprecated == false && it.data!!.notSupported == false) {
+                    // A missing body or a null flag fails the first check; unless notSupported is
+                    // true, the update dialog shows.
+                    if (it.data?.deprecated == false && it.data.notSupported == false) {
                         goWork(accountToEnter)
                     } else if (it.data?.notSupported == true) {
                         startOutOfServiceActivity()

@@ -197,7 +197,7 @@ class UpdateHandler : IUpdateHandler, KoinComponent {
 
 			val balanceString: String =
 				if (balance != null)
-					Format.currency(balance) ?: ""
+					Format.currency(balance)
 				else
 					""
 

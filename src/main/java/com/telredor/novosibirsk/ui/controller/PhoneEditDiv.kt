@@ -1,7 +1,6 @@
 package com.telredor.novosibirsk.ui.controller
 
 import android.text.Editable
-import android.text.TextWatcher
 import android.view.View
 
 import androidx.fragment.app.FragmentActivity
@@ -61,7 +60,7 @@ class PhoneEditDiv(private val currentActivity: FragmentActivity,
     }
 
     private fun initObservePhone() {
-        phoneNumberView?.addTextChangedListener(MaskWatcher.phoneNumber() as TextWatcher)
+        phoneNumberView?.addTextChangedListener(MaskWatcher.phoneNumber())
         phoneNumberLayout?.visibility = View.VISIBLE
 
         viewModel.account.observe(currentActivity, { resource ->
@@ -89,7 +88,7 @@ class PhoneEditDiv(private val currentActivity: FragmentActivity,
 
     private fun onPhoneChanged(phone: String) {
         // Strips mask characters before validation, e.g. "(913) 555-12-34" becomes "9135551234".
-        val phoneNumber = phone.filter(Char::isDigit).toString()
+        val phoneNumber = phone.filter(Char::isDigit)
 
         if (Validators.isPhoneValid(phoneNumber)) {
             phoneNumberLayout?.error = null
