@@ -11,8 +11,7 @@ open class UpdateWorker(context: Context, workerParams: WorkerParameters) :
 	CoroutineWorker(context, workerParams) {
 
 	override suspend fun doWork(): Result {
-		val updateHandler = WidgetUpdater.updateHandler
-		updateHandler.updateDataAndUI(applicationContext)
+		WidgetUpdater.updateHandler.updateDataAndUI(applicationContext)
 		// Failures are only logged inside the handler, so this always reports success and
 		// WorkManager never retries.
 		return Result.success()
@@ -41,8 +40,7 @@ open class UpdateWorker(context: Context, workerParams: WorkerParameters) :
 		 */
 		@Suppress("unused")
 		fun cancel(context: Context) {
-			val workManager = WorkManager.getInstance(context)
-			workManager.cancelAllWorkByTag(WORKER_TAG)
+			WorkManager.getInstance(context).cancelAllWorkByTag(WORKER_TAG)
 		}
 	}
 }

@@ -65,8 +65,7 @@ class WidgetUpdateService : Service() {
         val chan = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE)
         chan.lightColor = Color.BLUE
         chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-        val service = (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        service.createNotificationChannel(chan)
+        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(chan)
         return channelId
     }
 

@@ -2,7 +2,6 @@ package com.telredor.novosibirsk.ui.controller
 
 import android.content.Context
 import android.transition.AutoTransition
-import android.transition.Transition
 import android.transition.TransitionManager
 import android.view.View
 import android.widget.ImageView
@@ -62,15 +61,13 @@ class InstallmentCardDiv(
             // toggled. Arrow at -90 means expanded, 90 means collapsed.
             ivInstallmentInfoLink.setOnClickListener {
                 if (clSubsPrice.visibility == View.GONE) {
-                    val transition: Transition = AutoTransition()
                     // Must run before the visibility change so that change is animated.
-                    TransitionManager.beginDelayedTransition(clSubsPrice, transition)
+                    TransitionManager.beginDelayedTransition(clSubsPrice, AutoTransition())
 
                     clSubsPrice.visibility = View.VISIBLE
                     ivInstallmentInfoLink.rotation = -90F
                 } else {
-                    val transition: Transition = AutoTransition()
-                    TransitionManager.beginDelayedTransition(clSubsPrice, transition)
+                    TransitionManager.beginDelayedTransition(clSubsPrice, AutoTransition())
 
                     clSubsPrice.visibility = View.GONE
                     ivInstallmentInfoLink.rotation = 90F

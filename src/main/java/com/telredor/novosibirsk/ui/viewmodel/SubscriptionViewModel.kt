@@ -158,7 +158,7 @@ class SubscriptionViewModel(private val interactor: SubscriptionInteractor) : Vi
     private val _unsubscribe = MutableLiveData<Event<Resource<Any>>>()
 
     fun getTypeTextUnsubscribe(): TypeTextUnsubscribe {
-        val typeTextUnsubscribe = when {
+        return when {
             // A promo end date takes priority over tariff dependence.
             subscription?.promo?.planEndDate != null -> {
                 TypeTextUnsubscribe.PROMO
@@ -181,7 +181,6 @@ class SubscriptionViewModel(private val interactor: SubscriptionInteractor) : Vi
             // The service name is used when the tariff has no title.
             value = subscription?.tariff?.title ?: subscription?.serviceName
         }
-        return typeTextUnsubscribe
     }
 
     fun onUnsubscribe(): LiveData<Event<Resource<Any>>> {
