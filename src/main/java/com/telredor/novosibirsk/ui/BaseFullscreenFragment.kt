@@ -12,15 +12,8 @@ import org.koin.android.ext.android.inject
  */
 abstract class BaseFullscreenFragment : DialogFragment() {
 
-    @get:JvmName("staticContentSource")
     val staticContentSource: StaticContentSource by inject()
-
-    @get:JvmName("imageLoader")
     val imageLoader: ImageLoader by inject()
-
-    fun getStaticContentSource(): StaticContentSource = staticContentSource
-
-    fun getImageLoader(): ImageLoader = imageLoader
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -84,8 +84,8 @@ class TariffAdditionInfoFragment: BaseFullscreenFragment() {
         // The grid has four channel columns per row.
         rv.layoutManager = GridLayoutManager(context, 4)
         val adapter = CatalogChannelAdapter(
-            getStaticContentSource(),
-            getImageLoader()
+            staticContentSource,
+            imageLoader
         )
         rv.adapter = adapter
         adapter.setItems(list)
