@@ -7,7 +7,7 @@ import android.widget.TextView
 /**
  * Disabling also dims the view to 30% opacity; enabling restores full opacity.
  */
-val setEnable: TextView.(Boolean) -> Unit = { value ->
+fun TextView.setEnable(value: Boolean) {
     if (value) {
         this.setAlpha(1f)
         this.setEnabled(true)

@@ -73,12 +73,12 @@ open class CalendarDialogFragment : DialogFragment() {
         requireView().findViewById<CalendarPickerView>(R.id.calendar).setOnDateSelectedListener(object : CalendarPickerView.OnDateSelectedListener {
             override fun onDateSelected(date: Date) {
                 val okButton = requireView().findViewById<TextView>(R.id.ok)
-                setEnable(okButton, isPeriodAcceptable())
+                okButton.setEnable(isPeriodAcceptable())
             }
 
             override fun onDateUnselected(date: Date) {
                 val okButton = requireView().findViewById<TextView>(R.id.ok)
-                setEnable(okButton, isPeriodAcceptable())
+                okButton.setEnable(isPeriodAcceptable())
             }
         })
         requireView().findViewById<MaterialButton>(R.id.ok).setOnClickListener {

@@ -139,7 +139,7 @@ class IssueRateFragment : BaseFragment(R.layout.fragment_issue_rate) {
             findViewById<View>(R.id.issue_rate_progress_bar).visibility =
                 if (showProgress) View.VISIBLE else View.INVISIBLE
             findViewById<TextView>(R.id.issue_rate_send_btn).run {
-                setEnable(this, !showProgress)
+                setEnable(!showProgress)
             }
         }
     }
