@@ -4,7 +4,7 @@ package com.telredor.novosibirsk.stub.backend
 import com.fasterxml.jackson.databind.node.ObjectNode
 
 /*
- * Later: changePassword goes here; payments (and registerPromisedPayment) in PaymentRoutes.
+ * Payments (and registerPromisedPayment) are in PaymentRoutes.
  */
 
 /**

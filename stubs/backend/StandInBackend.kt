@@ -1,4 +1,4 @@
-// Stand-in for the provider's servers (account API, OAuth2 token endpoint, statements, onboardings and their images, the card payment page) on 127.0.0.1:8089.
+// Stand-in for the provider's servers (account API, OAuth2 token endpoint, statements, onboardings and their images, the card payment page, MindBox and Azure's push registration) on 127.0.0.1:8089.
 package com.telredor.novosibirsk.stub.backend
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -19,7 +19,7 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 
 /**
- * The route groups, one file per area. A later area writes its own file and adds its list here.
+ * The route groups, one file per area.
  * Within the table the first match wins, so a fixed path goes before a {name} path it overlaps.
  */
 private val routeGroups = listOf(

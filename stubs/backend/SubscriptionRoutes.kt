@@ -7,8 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 /*
  * A customer's "subscriptions" are one list of records, each with its address object and its hash.
  * A record without parentSubscriptionId shows in its address group; a hash names a record and
- * those under it (payForAService, in PaymentRoutes, pays an installment's "subsPrice"). Later:
- * subscription create/check and resurrection go into this list.
+ * those under it (payForAService, in PaymentRoutes, pays an installment's "subsPrice").
  *
  * Unsubscribing takes the record and those under it off the list. It is refused (409, with the
  * reason under code 204) for a record under a package, which goes only with its package, and while
