@@ -74,4 +74,4 @@ internal val accountRoutes = listOf(
     }
 )
 
-private const val USER_BLOCK = 2
+internal const val USER_BLOCK = 2

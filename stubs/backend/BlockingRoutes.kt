@@ -69,7 +69,7 @@ internal val blockingRoutes = listOf(
             status(404)
         } else {
             call.customer.list("voluntaryBlockings").remove(call.customer.list("voluntaryBlockings").indexOf(blocking))
-            call.customer.list("subscriptions").filter { it["blocking"]?.path("typeId")?.asInt() == 2 }
+            call.customer.list("subscriptions").filter { it["blocking"]?.path("typeId")?.asInt() == USER_BLOCK }
                 .forEach { (it as ObjectNode).putNull("blocking") }
             status(204)
         }
