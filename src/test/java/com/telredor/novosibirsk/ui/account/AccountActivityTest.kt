@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
 import com.telredor.novosibirsk.app.backend.Resource
+import com.telredor.novosibirsk.app.backend.dto.Blocking
 import com.telredor.novosibirsk.auth.AccountHelper
 import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.signIn
@@ -136,7 +137,7 @@ class AccountActivityTest : BackendTest() {
     fun theInfoSheetsButtonsReachTheActivity() {
         val main = backend.individual.list("subscriptions")[0] as ObjectNode
         main.put("hasSummer", true)
-        val blocking = main.putObject("blocking").put("typeId", 1).put("from", "2026-12-10T00:00:00+07:00")
+        val blocking = main.putObject("blocking").put("typeId", Blocking.SIMPLE_BLOCK).put("from", "2026-12-10T00:00:00+07:00")
         val account = signIn(backend.individual)
         var controller = launch(account, RecordingAccountActivity::class.java)
 
@@ -155,7 +156,7 @@ class AccountActivityTest : BackendTest() {
         assertEquals(listOf("chat", "top-up"), controller.get().handOffs)
 
         // A voluntary blocking instead of one for the balance
-        blocking.put("typeId", 2).put("to", "2027-01-10T00:00:00+07:00")
+        blocking.put("typeId", Blocking.USER_BLOCK).put("to", "2027-01-10T00:00:00+07:00")
         controller = launch(account, RecordingAccountActivity::class.java)
         tapCardAndButton("Блокировка")
         assertEquals(listOf("blocking"), controller.get().handOffs)

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.savvi.rangedatepicker.CalendarPickerView
 import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.dto.Blocking
 import com.telredor.novosibirsk.awaitMain
 import com.telredor.novosibirsk.signIn
 import com.telredor.novosibirsk.stub.backend.StandInBackend
@@ -61,7 +62,7 @@ class BlockAccountTest : BackendTest() {
         val customer = backend.individual
         customer.list("voluntaryBlockings").addObject()
             .put("from", "${today.minusDays(3)}").put("to", "${today.plusDays(4)}").put("cost", 100.0)
-        (customer.list("subscriptions")[0] as ObjectNode).putObject("blocking").put("typeId", 2)
+        (customer.list("subscriptions")[0] as ObjectNode).putObject("blocking").put("typeId", Blocking.USER_BLOCK)
             .put("from", "${today.minusDays(3)}T00:00:00+07:00").put("to", "${today.plusDays(4)}T23:59:59+07:00")
         val intent = Intent(RuntimeEnvironment.getApplication(), AccountActivity::class.java)
             .putExtra(AccountActivity.EXTRA_ACCOUNT, signIn(customer))
