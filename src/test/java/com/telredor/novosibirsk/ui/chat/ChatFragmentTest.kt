@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.livetex.sdk.LiveTex
+import ru.livetex.sdk.logic.LiveTexMessagesHandler
 
 @RunWith(RobolectricTestRunner::class)
 class ChatFragmentTest : BackendTest() {
@@ -99,10 +100,10 @@ class ChatFragmentTest : BackendTest() {
         activity.onBackPressed()
 
         val messages = openChat()
-        awaitMain { messages.adapter!!.itemCount == 20 }
+        awaitMain { messages.adapter!!.itemCount == LiveTexMessagesHandler.PAGE_SIZE }
         assertEquals(3 to "Сообщение 6", messages.message(0))
 
-        messages.message(19)
+        messages.message(LiveTexMessagesHandler.PAGE_SIZE - 1)
         messages.scrollBy(0, -100_000)
         awaitMain { messages.adapter!!.itemCount == 25 }
         assertEquals(3 to "Сообщение 1", messages.message(0))
