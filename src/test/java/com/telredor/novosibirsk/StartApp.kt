@@ -38,7 +38,6 @@ class StartApp : BackendTest() {
         awaitMain { shadowOf(splash).peekNextStartedActivity() != null }
         val next = shadowOf(splash).nextStartedActivity
         val screen = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
-        awaitMain { true }
 
         val root = screen.window.decorView
         println("Showing: ${screen.javaClass.name}")
