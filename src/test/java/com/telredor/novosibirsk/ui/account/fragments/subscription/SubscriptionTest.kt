@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telredor.novosibirsk.BackendTest
 import com.telredor.novosibirsk.R
+import com.telredor.novosibirsk.app.backend.ServiceId
 import com.telredor.novosibirsk.app.backend.dto.Hashsubs
 import com.telredor.novosibirsk.app.backend.dto.Subming
 import com.telredor.novosibirsk.app.backend.dto.Subscription
@@ -82,7 +83,7 @@ class SubscriptionTest : BackendTest() {
     fun aSubscriptionShowsItsBlocksAndIsUnsubscribed() {
         val subscriptions = backend.individual.list("subscriptions")
         subscriptions.add((subscriptions[2].deepCopy() as ObjectNode).put("hash", "tv").put("subscriptionId", 501006)
-            .put("serviceId", 666).put("serviceName", "Кабельное ТВ").apply { remove("parentSubscriptionId") })
+            .put("serviceId", ServiceId.PEERSTV).put("serviceName", "Кабельное ТВ").apply { remove("parentSubscriptionId") })
         openFromBalance("Антивирус")
         val screen = awaitShown<SubscriptionFragment> { texts(it).contains("AV12-3456-7890") }
         assertTrue(texts(screen).containsAll(listOf("Антивирус на 1 ПК", "99,00 ₽/мес.", "Адрес подключения",
@@ -158,7 +159,7 @@ class SubscriptionTest : BackendTest() {
     fun theAntivirusBlockShowsAgainAfterAnUpdateThatHidIt() {
         val app = RuntimeEnvironment.getApplication()
         val block = AntivirusDiv(app, LayoutInflater.from(app).inflate(R.layout.fragment_subscription, null).findViewById(R.id.vs_antivirus))
-        val antivirus = Subming("av", 501004, null, 514, "Антивирус", null, 99.0, null, false, false)
+        val antivirus = Subming("av", 501004, null, ServiceId.ANTIVIRUS, "Антивирус", null, 99.0, null, false, false)
         val hashsubs = Hashsubs("av", null, null, null, null, null, listOf(Subscription()), null, null, emptyList(), false)
         block.updateView(antivirus, hashsubs)
         block.updateView(null, null)
